@@ -1,0 +1,8 @@
+package com.landicorp.android.eptapi.remote;
+
+/**
+ * Lets ObserverBinder trigger a forced quit without depending on MasterController directly.
+ */
+interface RemoteControl {
+	void forceQuit();
+}

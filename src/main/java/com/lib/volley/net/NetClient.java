@@ -1,0 +1,106 @@
+package com.lib.volley.net;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lib.volley.Request;
+import com.lib.volley.RequestQueue;
+import com.lib.volley.VolleyLog;
+import com.lib.volley.a.h;
+import com.lib.volley.net.model.TaiUNetError;
+import com.lib.volley.net.task.NetTask;
+import com.lib.volley.net.task.ResponseDispatcher;
+import com.lib.volley.toolbox.Volley;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Process-wide singleton that holds the one request queue and the main-thread dispatcher used by
+ * every task.
+ */
+public class NetClient {
+
+    private static NetClient instance = null;
+
+    private RequestQueue requestQueue;
+    private h httpStack;
+    private Context context;
+
+    /**
+     * Built on the main looper, so every delivery runs on the UI thread, whichever thread first
+     * calls getInstance.
+     */
+    public ResponseDispatcher dispatcher = new ResponseDispatcher(new Handler(Looper.getMainLooper()));
+    private boolean logEnabled = false;
+
+    private ResultCallback callback;
+
+    public static synchronized NetClient getInstance() {
+        if (instance == null) {
+            instance = new NetClient();
+        }
+        return instance;
+    }
+
+    /**
+     * NetTask.isCacheEnabled reads this flag, so it becomes the shouldCache value passed with
+     * every task request.
+     */
+    public final boolean getLogEnabled() {
+        return logEnabled;
+    }
+
+    public final void setLogEnabled(boolean value) {
+        logEnabled = value;
+    }
+
+
+    public void init(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Sets the global VolleyLog flag, which affects all Volley logging in the process.
+     */
+    public void setDebug(boolean enable) {
+        VolleyLog.DEBUG = enable;
+    }
+
+    private RequestQueue getRequestQueue() {
+        // init must run first. The queue is built once and keeps the context it had at that point;
+        // later init calls do not rebuild it.
+        if (context == null) {
+            throw new NullPointerException("do you forget to call init when your application create ?");
+        }
+        if (requestQueue == null) {
+
+            httpStack = new h(
+                    new OkHttpClient.Builder()
+                            .build()
+            );
+
+            requestQueue = Volley.newRequestQueue(context,httpStack);
+        }
+        return requestQueue;
+    }
+
+    public <T> void addRequest(Request<T> request, Object tag, boolean shouldCache) {
+        request.a(tag);
+        request.a(shouldCache);
+        getRequestQueue().add(request);
+    }
+
+    /**
+     * Does nothing while callback is null.
+     */
+    public final <T> void notifyError(NetTask<T> task, TaiUNetError error) {
+        if (callback != null) {
+            callback.onResult(task, error);
+        }
+    }
+
+    public interface ResultCallback {
+        <T> void onResult(NetTask<T> task, TaiUNetError error);
+    }
+}

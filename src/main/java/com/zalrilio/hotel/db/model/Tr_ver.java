@@ -1,0 +1,35 @@
+package com.zalrilio.hotel.db.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * Row of table tr_ver pairing a table name with its version string; the id is generated on insert.
+ */
+@DatabaseTable(tableName = "tr_ver")
+public class Tr_ver {
+
+    @DatabaseField(generatedId = true)
+    private int id;
+    @DatabaseField
+    private String c_table;
+    @DatabaseField
+    private String c_ver;
+
+    public Tr_ver() {
+    }
+
+    public Tr_ver(String paramString1, String paramString2) {
+        this.c_table = paramString1;
+        this.c_ver = paramString2;
+    }
+
+    public String getC_table() {
+        return c_table;
+    }
+
+    public String getC_ver() {
+        return c_ver;
+    }
+
+}
