@@ -147,7 +147,7 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
     };
 
     // 贯穿打印程序的service
-    public static com.velrorio.cloudpos.aidl.printer.a printerService = null;
+    public static com.velrorio.cloudpos.aidl.printer.AidlPrinter printerService = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -448,7 +448,7 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
     public void bindPrinterInterface(com.velrorio.cloudpos.aidl.a_2 midService) {
         try {
             // 通过中间件获取打印接口
-            printerService = com.velrorio.cloudpos.aidl.printer.a.a_2.a(midService.e());
+            printerService = com.velrorio.cloudpos.aidl.printer.AidlPrinter.AidlPrinterStub.asInterface(midService.e());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -713,19 +713,19 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
     /**
      * 条目更新监听事件
      */
-    public ViewPager.e pageChangeListener = new ViewPager.e() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             MainActivity.this.onPageSelected(position);
             viewPager.setCurrentItem(position);
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     };
 
@@ -744,14 +744,14 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
             data.putInt("id", depts.get(i).id);
 
             TableFragment fragment = new TableFragment();
-            fragment.g(data);
+            fragment.setArguments(data);
             // Each page gets its department's table list, and the "全部" page gets the combined
             // list.
             fragment.setTables(tableMap.get(depts.get(i).c_dept));
 
             pageFragments.add(fragment);
         }
-        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(m(), pageFragments);
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager(), pageFragments);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(pageChangeListener);
     }
@@ -836,21 +836,21 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
                 return;
             }
             try {
-                MainActivity.printerService.a(new ArrayList<PrintItemObj>() {{
+                MainActivity.printerService.printItems(new ArrayList<PrintItemObj>() {{
                     add(new PrintItemObj("", 24));
                     add(new PrintItemObj(prndata, 8, false, PrintItemObj.ALIGN.LEFT));
                     add(new PrintItemObj("", 8, false, PrintItemObj.ALIGN.LEFT));
                     add(new PrintItemObj("", 24));
                     add(new PrintItemObj("", 24));
                     add(new PrintItemObj("", 24));
-                }}, new com.velrorio.cloudpos.aidl.printer.b.a() {
+                }}, new com.velrorio.cloudpos.aidl.printer.AidlPrinterListener.AidlPrinterListenerStub() {
                     @Override
-                    public void a(int i) {
+                    public void onResult(int i) {
                         showToast((CharSequence) "该设备不支持打印");
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 });
@@ -1075,12 +1075,12 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
     private void showStatusNums(TableSummary summary) {
         // A null summary keeps the previously shown numbers.
         if (summary != null) {
-            useNumView.setText(getString(R.string.str_use_num, "" + summary.useNum));
-            emptyNumView.setText(getString(R.string.str_empty_num, "" + summary.emptyNum));
-            reserveNumView.setText(getString(R.string.str_reserve_num, "" + summary.reserveNum));
-            cleanNumView.setText(getString(R.string.str_clean_num, "" + summary.cleanNum));
-            payedNumView.setText(getString(R.string.str_payed_num, "" + summary.payedNum));
-            totalNumView.setText(getString(R.string.str_total_num, "" + summary.totalNum));
+            useNumView.setText(getString(R.string.str_use_num, "" + summary.occupiedCount));
+            emptyNumView.setText(getString(R.string.str_empty_num, "" + summary.freeCount));
+            reserveNumView.setText(getString(R.string.str_reserve_num, "" + summary.reservedCount));
+            cleanNumView.setText(getString(R.string.str_clean_num, "" + summary.cleaningCount));
+            payedNumView.setText(getString(R.string.str_payed_num, "" + summary.outOfServiceCount));
+            totalNumView.setText(getString(R.string.str_total_num, "" + summary.totalCount));
         }
     }
 

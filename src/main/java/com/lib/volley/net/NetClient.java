@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lib.volley.Request;
-import com.lib.volley.RequestQueue;
-import com.lib.volley.VolleyLog;
-import com.lib.volley.a.h;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.lib.volley.net.OkHttpStack;
 import com.lib.volley.net.model.TaiUNetError;
 import com.lib.volley.net.task.NetTask;
 import com.lib.volley.net.task.ResponseDispatcher;
-import com.lib.volley.toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 
 import okhttp3.OkHttpClient;
 
@@ -24,7 +24,7 @@ public class NetClient {
     private static NetClient instance = null;
 
     private RequestQueue requestQueue;
-    private h httpStack;
+    private OkHttpStack httpStack;
     private Context context;
 
     /**
@@ -75,7 +75,7 @@ public class NetClient {
         }
         if (requestQueue == null) {
 
-            httpStack = new h(
+            httpStack = new OkHttpStack(
                     new OkHttpClient.Builder()
                             .build()
             );
@@ -86,8 +86,8 @@ public class NetClient {
     }
 
     public <T> void addRequest(Request<T> request, Object tag, boolean shouldCache) {
-        request.a(tag);
-        request.a(shouldCache);
+        request.setTag(tag);
+        request.setShouldCache(shouldCache);
         getRequestQueue().add(request);
     }
 

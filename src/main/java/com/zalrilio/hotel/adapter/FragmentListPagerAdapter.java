@@ -3,14 +3,14 @@ package com.zalrilio.hotel.adapter;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentListPagerAdapter extends j {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
-    private g fragmentManager;
+    private FragmentManager fragmentManager;
 
     private List<Fragment> fragments;
 
@@ -18,7 +18,7 @@ public class FragmentListPagerAdapter extends j {
      * The fragment list is kept by reference, so changes to it show up once the adapter's data is
      * reported as changed.
      */
-    public FragmentListPagerAdapter(g fm, List<Fragment> fragments) {
+    public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragmentManager = fm;
         this.fragments = fragments;
@@ -26,23 +26,23 @@ public class FragmentListPagerAdapter extends j {
 
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return fragments.get(i);
     }
 
     @Override
-    public Object a(ViewGroup container,int position){
-        return super.a(container,position);
+    public Object instantiateItem(ViewGroup container,int position){
+        return super.instantiateItem(container,position);
     }
 
     // -2 (POSITION_NONE): pages are recreated whenever the data changes
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 }

@@ -1,5 +1,7 @@
 package com.zalrilio.hotel.barcode;
 
+import de.greenrobot.event.EventBus;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.g;
+import com.google.zxing.Result;
 import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.TaiUActivity;
 import com.zalrilio.hotel.event.EventMessage;
@@ -178,7 +180,7 @@ public class CaptureActivity extends TaiUActivity implements SurfaceHolder.Callb
      * @param rawResult The decode result.
      * @param bundle    The decoded image
      */
-    public void handleDecode(g rawResult, Bitmap bundle) {
+    public void handleDecode(Result rawResult, Bitmap bundle) {
         //屏蔽快速连续扫码
         if (scanned) {
             return;
@@ -188,7 +190,7 @@ public class CaptureActivity extends TaiUActivity implements SurfaceHolder.Callb
 
         inactivityTimer.onActivity();
         playBeepAndVibrate();
-        String barcode = rawResult.a();
+        String barcode = rawResult.getText();
 
         LogUtils.error(this, "-------barcode------: " + barcode);
 
@@ -197,7 +199,7 @@ public class CaptureActivity extends TaiUActivity implements SurfaceHolder.Callb
         // is accepted.
         if (!TextUtils.isEmpty(barcode)) {
             scanned = true;
-            de.greenrobot.event.c.a().c(new EventMessage(scanType, barcode));
+            EventBus.getDefault().post(new EventMessage(scanType, barcode));
             finish();
         }
     }

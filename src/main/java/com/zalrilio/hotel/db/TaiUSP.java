@@ -130,19 +130,19 @@ public class TaiUSP {
             putPreferencesVal(key, new String(buf));
 
         } catch (IOException e) {
-            LogUtils.exception("putPreferencesObj", e);
+            LogUtils.error("putPreferencesObj", e);
         } finally {
             try {
                 out.close();
             } catch (IOException e) {
-                LogUtils.exception("putPreferencesObj", e);
+                LogUtils.error("putPreferencesObj", e);
             }
             try {
                 if (objOut != null) {
                     objOut.close();
                 }
             } catch (IOException e) {
-                LogUtils.exception("putPreferencesObj", e);
+                LogUtils.error("putPreferencesObj", e);
             }
         }
     }
@@ -164,15 +164,15 @@ public class TaiUSP {
             try {
                 obj = ois.readObject();
             } catch (ClassNotFoundException e) {
-                LogUtils.exception("getPreferencesObj", e);
+                LogUtils.error("getPreferencesObj", e);
             }
 
             ois.close();
             bais.close();
         } catch (StreamCorruptedException e) {
-            LogUtils.exception("getPreferencesObj", e);
+            LogUtils.error("getPreferencesObj", e);
         } catch (IOException e) {
-            LogUtils.exception("getPreferencesObj", e);
+            LogUtils.error("getPreferencesObj", e);
         }
         return obj;
     }
@@ -196,7 +196,7 @@ public class TaiUSP {
             preEdit.putString(key, objBase64);
             preEdit.apply();
         } catch (IOException e) {
-            LogUtils.exception("putObject", e);
+            LogUtils.error("putObject", e);
         } finally {
             try {
                 out.close();
@@ -204,7 +204,7 @@ public class TaiUSP {
                     objOut.close();
                 }
             } catch (IOException e) {
-                LogUtils.exception("putObject", e);
+                LogUtils.error("putObject", e);
             }
         }
     }
@@ -230,11 +230,11 @@ public class TaiUSP {
             T obj = (T) ois.readObject();
             returnVal = obj;
         } catch (StreamCorruptedException e) {
-            LogUtils.exception("getObject", e);
+            LogUtils.error("getObject", e);
         } catch (IOException e) {
-            LogUtils.exception("getObject", e);
+            LogUtils.error("getObject", e);
         } catch (ClassNotFoundException e) {
-            LogUtils.exception("getObject", e);
+            LogUtils.error("getObject", e);
         } finally {
             try {
                 bais.close();
@@ -242,7 +242,7 @@ public class TaiUSP {
                     ois.close();
                 }
             } catch (IOException e) {
-                LogUtils.exception("getObject", e);
+                LogUtils.error("getObject", e);
             }
         }
         return returnVal;

@@ -23,7 +23,7 @@ import com.zalrilio.hotel.event.EventMessage;
 import com.zalrilio.hotel.utils.LogUtils;
 import com.zalrilio.hotel.view.OrderMenuDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +158,7 @@ public class TableFragment extends Fragment implements AdapterView.OnItemClickLi
                 // Only a table whose status is empty or starts with "E" or "U" can receive the
                 // switch. Event 276 carries the chosen table.
                 if (TextUtils.isEmpty(status) || status.startsWith("E") || status.startsWith("U")) {
-                    c.a().c(new EventMessage(276, tables.get(position)));
+                    EventBus.getDefault().post(new EventMessage(276, tables.get(position)));
                 } else {
                     Toast.makeText(getActivity(), "只能转入在用或空闲台", Toast.LENGTH_SHORT).show();
                 }

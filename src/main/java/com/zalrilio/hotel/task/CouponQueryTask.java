@@ -129,7 +129,7 @@ public class CouponQueryTask extends BaseTask {
         task.setPriority(1);
         task.toHttps("ORDER");
         task.setAttempts(2);
-        task.setLoadingText("查验券中...");
+        task.setName("查验券中...");
         task.setRequestArgs(cusNo, cusNo + sign + system, DataUtils.encodeParams("COUYQDC", args), system);
         task.setResponseListener(callback);
         request = task;
@@ -171,7 +171,7 @@ public class CouponQueryTask extends BaseTask {
         ReadReqTask readReq = new ReadReqTask();
         readReq.setPriority(2);
         readReq.setParams(cusNo, ssid, "utf-8", "TU");
-        readReq.setLoadingText("等待服务器回复，请稍候……");
+        readReq.setName("等待服务器回复，请稍候……");
         readReq.setAttempts(2);
         readReq.setResponseListener(callback);
         execute(readReq);
@@ -186,7 +186,7 @@ public class CouponQueryTask extends BaseTask {
         // Same 24-poll limit as pollResult(). Once it is reached, the count resets and a message
         // is shown.
         if (retryCount * 300 == 7200) {
-            getPriority();
+            dismissLoading();
             resetRetry();
             showMessage("");
             return;
@@ -197,11 +197,11 @@ public class CouponQueryTask extends BaseTask {
             String rtCode = params.get("RT");
             // 如果不存在RT参数，则直接弹异常提示信息
             if (TextUtils.isEmpty(rtCode)) {
-                getPriority();
+                dismissLoading();
                 showToast(response);
                 resetRetry();
             } else {
-                getPriority();
+                dismissLoading();
                 // With RT present, only a non-empty error code shows a toast and resets the count.
                 // Otherwise retryCount keeps its value.
                 String errorCode = DataUtils.parseErrorCode(response);
@@ -211,7 +211,7 @@ public class CouponQueryTask extends BaseTask {
                 }
             }
         } else {
-            getPriority();
+            dismissLoading();
         }
     }
 
@@ -237,7 +237,7 @@ public class CouponQueryTask extends BaseTask {
                     break;
                 case 2:
                     if (response.isSuccess()) {
-                        getPriority();
+                        dismissLoading();
                         // A result ends the polling, so the count is reset before the fields are
                         // handed to the listener.
                         resetRetry();
@@ -298,7 +298,7 @@ public class CouponQueryTask extends BaseTask {
             if (task.getAttempts() == 2) {
                 return;
             }
-            getPriority();
+            dismissLoading();
         }
     }
 

@@ -176,7 +176,7 @@ public class CouponQueryTask2 extends BaseTask {
 
     private <T> void startRequest(NetTask<T> request) {
         if (request == null) return;
-        if (TaiUApplication.getInstance().getNetConnectService().isNetworkAvailable()) {
+        if (TaiUApplication.getInstance().getNetConnectService().isConnected()) {
             request.setLifecycleListener(new NetTask.TaskLifecycleListener() {
                 @Override
                 public <T> void onStart(NetTask<T> req) {

@@ -97,7 +97,7 @@ public class InstallReportTask extends BaseTask {
         task.setPriority(1);
         task.toHttps("ORDER");
         task.setAttempts(2);
-        task.setLoadingText("正在发送数据，请稍候……");
+        task.setName("正在发送数据，请稍候……");
         task.setRequestArgs(cusNo, cusNo + sign + system, DataUtils.encodeParams("PDAREG", params), system);
         task.setResponseListener(callback);
         // Kept so that retry() resends the same object, timestamp included.
@@ -139,7 +139,7 @@ public class InstallReportTask extends BaseTask {
         ReadReqTask readReq = new ReadReqTask();
         readReq.setPriority(2);
         readReq.setParams(cusNo, ssid, "utf-8", "TU");
-        readReq.setLoadingText("等待服务器回复，请稍候……");
+        readReq.setName("等待服务器回复，请稍候……");
         readReq.setAttempts(2);
         readReq.setResponseListener(callback);
         execute(readReq);
@@ -172,17 +172,17 @@ public class InstallReportTask extends BaseTask {
                     break;
                 case 2:
                     if (response.isSuccess()) {
-                        getPriority();
+                        dismissLoading();
                         String message = (String) response.getData();
                         // The reply ends the polling, so the count is reset before the body is
                         // passed on.
                         resetRetry();
-                        de.greenrobot.event.c.a().c(new EventMessage(291, message));
+                        de.greenrobot.event.EventBus.getDefault().post(new EventMessage(291, message));
                     } else {
                         // Once the 24-poll limit is reached, a failed poll resets the count and
                         // shows a message instead of parsing the body.
                         if (retryCount * 300 == 7200) {
-                            getPriority();
+                            dismissLoading();
                             resetRetry();
                             showMessage("");
                             return;
@@ -193,11 +193,11 @@ public class InstallReportTask extends BaseTask {
                             String rtCode = params.get("RT");
                             // 如果不存在RT参数，则直接弹异常提示信息
                             if (TextUtils.isEmpty(rtCode)) {
-                                getPriority();
+                                dismissLoading();
                                 showToast(message);
                                 resetRetry();
                             } else {
-                                getPriority();
+                                dismissLoading();
                                 // With RT present, only a non-empty error code shows a toast and
                                 // resets the count. Otherwise retryCount is kept.
                                 String errorCode = DataUtils.parseErrorCode(message);
@@ -208,7 +208,7 @@ public class InstallReportTask extends BaseTask {
                             }
                         } else {
                             // An empty body leaves retryCount unchanged.
-                            getPriority();
+                            dismissLoading();
                         }
                     }
                     break;
@@ -259,7 +259,7 @@ public class InstallReportTask extends BaseTask {
             if (task.getAttempts() == 2) {
                 return;
             }
-            getPriority();
+            dismissLoading();
         }
     };
 }

@@ -125,7 +125,7 @@ public class KvsReportTask extends BaseTask {
         task.setPriority(1);
         task.toHttps("ORDER");
         task.setAttempts(2);
-        task.setLoadingText("正在发送数据，请稍候……");
+        task.setName("正在发送数据，请稍候……");
         task.setRequestArgs(cusNo, cusNo + sign + system, DataUtils.encodeParams("KVSSEND", args), system);
         task.setResponseListener(callback);
         // Kept so that retry() resends this exact object with its original timestamp.
@@ -167,7 +167,7 @@ public class KvsReportTask extends BaseTask {
         ReadReqTask readReq = new ReadReqTask();
         readReq.setPriority(2);
         readReq.setParams(cusNo, ssid, "utf-8", "TU");
-        readReq.setLoadingText("等待服务器回复，请稍候……");
+        readReq.setName("等待服务器回复，请稍候……");
         readReq.setAttempts(2);
         readReq.setResponseListener(callback);
         execute(readReq);
@@ -195,7 +195,7 @@ public class KvsReportTask extends BaseTask {
                     break;
                 case 2:
                     if (response.isSuccess()) {
-                        getPriority();
+                        dismissLoading();
                         // A successful poll can still carry an error code. It is shown as a toast,
                         // and the count is reset either way.
                         String errorCode = DataUtils.parseErrorCode((String) response.getData());
@@ -207,7 +207,7 @@ public class KvsReportTask extends BaseTask {
                         // Once the 24-poll limit is reached, a failed poll resets the count and
                         // shows a message.
                         if (retryCount * 300 == 7200) {
-                            getPriority();
+                            dismissLoading();
                             resetRetry();
                             showMessage("");
                             return;
@@ -218,11 +218,11 @@ public class KvsReportTask extends BaseTask {
                             String rtCode = params.get("RT");
                             // 如果不存在RT参数，则直接弹异常提示信息
                             if (TextUtils.isEmpty(rtCode)) {
-                                getPriority();
+                                dismissLoading();
                                 showToast(message);
                                 resetRetry();
                             } else {
-                                getPriority();
+                                dismissLoading();
                                 // With RT present, only a non-empty error code shows a toast and
                                 // resets the count. Otherwise retryCount keeps its value.
                                 String errorCode = DataUtils.parseErrorCode(message);
@@ -233,7 +233,7 @@ public class KvsReportTask extends BaseTask {
                             }
                         } else {
                             // An empty body leaves retryCount unchanged.
-                            getPriority();
+                            dismissLoading();
                         }
                     }
                     break;
@@ -285,7 +285,7 @@ public class KvsReportTask extends BaseTask {
             if (task.getAttempts() == 2) {
                 return;
             }
-            getPriority();
+            dismissLoading();
         }
     };
 }

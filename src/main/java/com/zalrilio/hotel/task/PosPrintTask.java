@@ -76,7 +76,7 @@ public class PosPrintTask extends BaseTask {
                         resetRetry();
                         // Posted on every successful poll, before the print data is checked, so it
                         // goes out even when nothing is printed.
-                        EventBus.getDefault().c(new EventMessage(294));
+                        EventBus.getDefault().post(new EventMessage(294));
                         Map<String, String> parsed = DataUtils.getParsedParams();
                         // A null map and an empty PRNDATA both end with the same toast and no
                         // printing.
@@ -91,8 +91,8 @@ public class PosPrintTask extends BaseTask {
                                 String qrcodeTgEx = qrcodeTg;
                                 // QR values are decoded only when non-empty. A null or empty value
                                 // passes through unchanged.
-                                if (!TextUtils.isEmpty(qrcodeMf)) qrcodeMfEx = BinaryTextCodec.decode(qrcodeMf);
-                                if (!TextUtils.isEmpty(qrcodeTg)) qrcodeTgEx = BinaryTextCodec.decode(qrcodeTg);
+                                if (!TextUtils.isEmpty(qrcodeMf)) qrcodeMfEx = new String(BinaryTextCodec.decode(qrcodeMf));
+                                if (!TextUtils.isEmpty(qrcodeTg)) qrcodeTgEx = new String(BinaryTextCodec.decode(qrcodeTg));
                                 printByDevice(printData, qrcodeMfEx, qrcodeCmt, qrcodeTgEx, qrcodeTgCmt);
                             } else {
                                 showToast("请求补打帐单数据为空!");
@@ -180,26 +180,26 @@ public class PosPrintTask extends BaseTask {
         // The device type picks the print path. Only LIANDI_A8 and SUNMI receive the QR codes and
         // their comments; the other paths get the text alone.
         if (DeviceUtils.getDeviceType() == DeviceUtils.DeviceType.LKL) {
-            com.velrorio.cloudpos.aidl.printer.a printerService = MainActivity.printerService;
+            com.velrorio.cloudpos.aidl.printer.AidlPrinter printerService = MainActivity.printerService;
             if (printerService != null) {
                 try {
                     // The bill text sits between a blank item before it and four blank items after
                     // it.
-                    printerService.a(new ArrayList<PrintItemObj>() {{
+                    printerService.printItems(new ArrayList<PrintItemObj>() {{
                         add(new PrintItemObj("", 24));
                         add(new PrintItemObj(printData, 8, false, PrintItemObj.ALIGN.LEFT));
                         add(new PrintItemObj("", 8, false, PrintItemObj.ALIGN.LEFT));
                         add(new PrintItemObj("", 24));
                         add(new PrintItemObj("", 24));
                         add(new PrintItemObj("", 24));
-                    }}, new com.velrorio.cloudpos.aidl.printer.b.a() {
+                    }}, new com.velrorio.cloudpos.aidl.printer.AidlPrinterListener.AidlPrinterListenerStub() {
                         @Override
-                        public void a(int result) {
+                        public void onResult(int result) {
                             showToast("该设备不支持打印");
                         }
 
                         @Override
-                        public void a() {}
+                        public void onComplete() {}
                     });
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -299,7 +299,7 @@ public class PosPrintTask extends BaseTask {
     private <T> void startRequest(NetTask<T> request) {
         if (request == null) return;
         // Offline, the request is not executed and no response or print follows.
-        if (TaiUApplication.getInstance().getNetConnectService().isNetworkAvailable()) {
+        if (TaiUApplication.getInstance().getNetConnectService().isConnected()) {
             request.setLifecycleListener(lifecycleCallback);
             request.execute();
         } else {

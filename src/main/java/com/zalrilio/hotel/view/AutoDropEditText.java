@@ -21,7 +21,7 @@ import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.db.model.Tr_distype;
 import com.zalrilio.hotel.db.model.Tr_kitroom;
 import com.zalrilio.hotel.event.EventMessage;
-import com.zalrilio.hotel.utils.DensityUtils2;
+import com.zalrilio.hotel.utils.DensityUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -97,7 +97,7 @@ public class AutoDropEditText extends FrameLayout implements
 	public void setAdapter(BaseAdapter adapter) {
 		listView.setAdapter(adapter);
 		popupWindow = new PopupWindow(listView,
-				DensityUtils2.dpToPx(context, 200f),
+				DensityUtils.dpToPx(context, 200f),
 				LayoutParams.WRAP_CONTENT);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(getResources()
 				.getColor(R.color.pub_color_twelev)));
@@ -144,10 +144,10 @@ public class AutoDropEditText extends FrameLayout implements
 		if (object instanceof String) {
 			editText.setText(object.toString());
 		} else if (object instanceof Tr_distype) {
-			EventBus.getDefault().c(
+			EventBus.getDefault().post(
 					new EventMessage(312, object));
 		} else if (object instanceof Tr_kitroom) {
-			EventBus.getDefault().c(
+			EventBus.getDefault().post(
 					new EventMessage(339, object));
 		}
 		popupWindow.dismiss();

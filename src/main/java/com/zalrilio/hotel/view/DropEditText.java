@@ -21,7 +21,7 @@ import com.zalrilio.hotel.db.model.Tr_class;
 import com.zalrilio.hotel.db.model.Tr_distype;
 import com.zalrilio.hotel.db.model.Tr_kitroom;
 import com.zalrilio.hotel.event.EventMessage;
-import com.zalrilio.hotel.utils.DensityUtils2;
+import com.zalrilio.hotel.utils.DensityUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -105,7 +105,7 @@ public class DropEditText extends FrameLayout implements View.OnClickListener, A
      */
     public void setAdapter(BaseAdapter adapter){
         listView.setAdapter(adapter);
-        popupWindow = new PopupWindow(listView, DensityUtils2.dp(context,200.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(listView, DensityUtils.dpToPx(context,200.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.pub_color_twelev)));
         //点击外部可dismiss,并拦截此次点击
         popupWindow.setFocusable(true);

@@ -172,10 +172,10 @@ public class FastTableFoundingDialog extends Dialog implements View.OnClickListe
         intent.putExtra("c_table", tableNo);
         intent.putExtra("c_cmthead", inputNote.getText().toString().trim());
         intent.putExtra("INTENT_FROM_FAST_FOOD_KIND", true);
-        com.lib.activityutils.a launcher = new com.lib.activityutils.a((TaiUFragmentActivity) context);
-        launcher.a(intent, new com.lib.activityutils.b.a() {
+        com.lib.activityutils.ActivityResultLauncher launcher = new com.lib.activityutils.ActivityResultLauncher((TaiUFragmentActivity) context);
+        launcher.startForResult(intent, new com.lib.activityutils.ActivityResults.Callback() {
             @Override
-            public void a(int i, Intent intent) {
+            public void onResult(int i, Intent intent) {
                 // The result code is ignored. A missing intent or a null c_cmthead leaves the note
                 // unchanged.
                 if (intent != null) {

@@ -1,5 +1,7 @@
 package com.zalrilio.hotel.view;
 
+import de.greenrobot.event.EventBus;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Point;
@@ -85,7 +87,7 @@ public class NotifyKvsDialog extends Dialog implements View.OnClickListener {
                     info.msg = msgEdit.getText().toString();
                     // This uses the same event code 357 as the tile clicks, so only the type field
                     // separates a typed message from a tile.
-                    de.greenrobot.event.c.a().c(new EventMessage(357, info));
+                    EventBus.getDefault().post(new EventMessage(357, info));
                     dismiss();
                 }
             }
@@ -248,7 +250,7 @@ public class NotifyKvsDialog extends Dialog implements View.OnClickListener {
                 if ("empty".equals(kvsList.get(position).type)) {
                     return;
                 }
-                de.greenrobot.event.c.a().c(new EventMessage(357, kvsList.get(position)));
+                EventBus.getDefault().post(new EventMessage(357, kvsList.get(position)));
                 dismiss();
             }
         });

@@ -1,5 +1,7 @@
 package com.zalrilio.hotel.view;
 
+import de.greenrobot.event.EventBus;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -442,11 +444,11 @@ public class OrderMenuDialog extends Dialog implements View.OnClickListener {
 
 	private void postPrinter() {
 		// Events 260 to 264 each carry the bound table, and their codes are all different.
-		de.greenrobot.event.c.a().c(new EventMessage(260, table));
+		EventBus.getDefault().post(new EventMessage(260, table));
 	}
 
 	private void postCancelFounding() {
-		de.greenrobot.event.c.a().c(new EventMessage(261, table));
+		EventBus.getDefault().post(new EventMessage(261, table));
 	}
 
 	private void openUpdateTable() {
@@ -462,7 +464,7 @@ public class OrderMenuDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void postCancelReservate() {
-		de.greenrobot.event.c.a().c(new EventMessage(264, table));
+		EventBus.getDefault().post(new EventMessage(264, table));
 	}
 
 	private void openTempFood() {
@@ -472,17 +474,17 @@ public class OrderMenuDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void postReminder() {
-		de.greenrobot.event.c.a().c(new EventMessage(262, table));
+		EventBus.getDefault().post(new EventMessage(262, table));
 	}
 
 	private void postClean() {
-		de.greenrobot.event.c.a().c(new EventMessage(263, table));
+		EventBus.getDefault().post(new EventMessage(263, table));
 	}
 
 	private void switchTable() {
 		// The name is stored before the event with code 276 goes out. The event itself carries
 		// null, so the table is handed over only through this preference.
 		TaiUSP.getInstance().putPreferencesVal("sp_switch_table_name", table.c_table);
-		de.greenrobot.event.c.a().c(new EventMessage(276, null));
+		EventBus.getDefault().post(new EventMessage(276, null));
 	}
 }

@@ -1,6 +1,6 @@
 package com.lib.volley.net.json;
 
-import com.lib.volley.Response;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package com.lib.volley.net.task;
 
 import android.text.TextUtils;
 
-import com.lib.volley.Request;
+import com.android.volley.Request;
 import com.lib.volley.net.NetClient;
 import com.lib.volley.net.NetLog;
 import com.lib.volley.net.json.JsonObjectRequest;
@@ -55,8 +55,8 @@ public abstract class JsonTask extends NetTask<JSONObject> {
 				getErrorListener()
 		);
 
-		request.a(getHeaders());
-		request.f(this.getContentType());
+		request.setHeaders(getHeaders());
+		request.setContentType(this.getContentType());
 
 		StringBuilder sb = new StringBuilder();
 		// Only method 0 is logged as get; every other value is logged as post. The method itself

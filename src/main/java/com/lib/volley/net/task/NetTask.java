@@ -2,10 +2,10 @@ package com.lib.volley.net.task;
 
 import android.text.TextUtils;
 
-import com.lib.volley.NoConnectionError;
-import com.lib.volley.Request;
-import com.lib.volley.Response;
-import com.lib.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lib.volley.net.NetClient;
 import com.lib.volley.net.NetLog;
 import com.lib.volley.net.model.NetResponse;

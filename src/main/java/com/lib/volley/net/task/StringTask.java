@@ -2,7 +2,7 @@ package com.lib.volley.net.task;
 
 import android.text.TextUtils;
 
-import com.lib.volley.Request;
+import com.android.volley.Request;
 import com.lib.volley.net.NetClient;
 import com.lib.volley.net.NetLog;
 import com.lib.volley.net.json.StringRequest;
@@ -53,8 +53,8 @@ public abstract class StringTask extends NetTask<String> {
 				45000
 		);
 
-		request.a(getHeaders());
-		request.f(this.getContentType());
+		request.setHeaders(getHeaders());
+		request.setContentType(this.getContentType());
 
 		StringBuilder sb = new StringBuilder();
 		// Method 0 logs as get and any other value as post; the request gets the method unchanged.

@@ -2,7 +2,7 @@ package com.lib.volley.net.task;
 
 import android.text.TextUtils;
 
-import com.lib.volley.Request;
+import com.android.volley.Request;
 import com.lib.volley.net.NetClient;
 import com.lib.volley.net.NetLog;
 import com.lib.volley.net.json.StringRequest;
@@ -66,8 +66,8 @@ public abstract class TimeoutStringTask extends NetTask<String> {
                 getTimeout()
         );
 
-        request.a(getHeaders());
-        request.f(this.getContentType());
+        request.setHeaders(getHeaders());
+        request.setContentType(this.getContentType());
 
         StringBuilder sb = new StringBuilder();
         // Logged as get only for method 0, and as post otherwise.

@@ -31,7 +31,7 @@ import com.zalrilio.hotel.view.KeypadView.KeypadTouchListener;
 import com.zalrilio.hotel.view.NormalDialog;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 
@@ -177,7 +177,7 @@ public class LoginActivity extends TaiUActivity implements OnClickListener {
 				TaiUDBOper.clearAllLocalDB();
 
 				// Posted before the restart so open screens such as DeviceTypeActivity finish.
-				c.a().c(new EventMessage(152));
+				EventBus.getDefault().post(new EventMessage(152));
 				Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);

@@ -31,13 +31,13 @@ import com.zalrilio.hotel.db.dao.DaoTrCook;
 import com.zalrilio.hotel.db.model.Tr_cook;
 import com.zalrilio.hotel.event.EventMessage;
 import com.zalrilio.hotel.utils.AppInfoUtils;
-import com.zalrilio.hotel.utils.DensityUtils2;
+import com.zalrilio.hotel.utils.DensityUtils;
 import com.zalrilio.hotel.utils.NumberFormatUtils;
 import com.zalrilio.hotel.view.ColumnHorizontalScrollView;
 import com.zalrilio.hotel.view.sliding.OnMenuTabClickListener;
 import com.zalrilio.hotel.view.sliding.SlidingTitleMenu;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -267,14 +267,14 @@ public class ChooseKindsActivity extends TaiUFragmentActivity implements
         // list. The grid is exactly as wide as its cooks, keeping them in one row. With 105 dp =
         // 210 px and 5 dp = 10 px, three cooks give (210 + 10) * 3 = 660 px.
         int columns = cookAdapter.getCooks().size();
-        int width = (DensityUtils2.dpToPx(this, 105.0F) + DensityUtils2.dpToPx(
+        int width = (DensityUtils.dpToPx(this, 105.0F) + DensityUtils.dpToPx(
                 this, 5.0F)) * columns;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         gridView.setLayoutParams(params); // 设置GirdView布局参数,横向布局的关键
-        gridView.setColumnWidth(DensityUtils2.dpToPx(this, 105.0F)); // 设置列表项宽
-        gridView.setHorizontalSpacing(DensityUtils2.dpToPx(this, 5.0F)); // 设置列表项水平间距
+        gridView.setColumnWidth(DensityUtils.dpToPx(this, 105.0F)); // 设置列表项宽
+        gridView.setHorizontalSpacing(DensityUtils.dpToPx(this, 5.0F)); // 设置列表项水平间距
         gridView.setStretchMode(GridView.NO_STRETCH);
         gridView.setNumColumns(columns); // 设置列数量=列表集合数
         gridView.setAdapter(cookAdapter);
@@ -339,7 +339,7 @@ public class ChooseKindsActivity extends TaiUFragmentActivity implements
         Tr_cook cook = new Tr_cook();
         cook.c_cook = searchEdit.getText().toString().trim();
         cook.c_class = searchEdit.getText().toString().trim();
-        c.a().c(new EventMessage(257, cook));
+        EventBus.getDefault().post(new EventMessage(257, cook));
     }
 
     /**
@@ -369,7 +369,7 @@ public class ChooseKindsActivity extends TaiUFragmentActivity implements
         }
         // 临时点菜
         if (fromTempFoodKind) {
-            c.a().c(new EventMessage(338, sb.toString()));
+            EventBus.getDefault().post(new EventMessage(338, sb.toString()));
             finish();
         } else {
             DaoTrBill billDao = new DaoTrBill();
@@ -383,7 +383,7 @@ public class ChooseKindsActivity extends TaiUFragmentActivity implements
                     this.setResult(RESULT_OK, data);
                 } else {
                     // 发事件更新
-                    c.a().c(new EventMessage(259, sb.toString()));
+                    EventBus.getDefault().post(new EventMessage(259, sb.toString()));
                 }
                 finish();
             } else {
@@ -547,12 +547,12 @@ public class ChooseKindsActivity extends TaiUFragmentActivity implements
             data.putString("c_class", cookList.get(i).c_class);
             data.putInt("id", cookList.get(i).id);
             CookFragment menuFrag = new CookFragment();
-            menuFrag.g(data);
+            menuFrag.setArguments(data);
             menuFrag.setCooks(cookMap.get(cookList.get(i).c_class));
             fragments.add(menuFrag);
         }
         final FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(
-                m(), fragments);
+                getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(pageChangeListener);
     }
@@ -560,20 +560,20 @@ public class ChooseKindsActivity extends TaiUFragmentActivity implements
     /**
      * ViewPager切换监听
      */
-    public ViewPager.e pageChangeListener = new ViewPager.e() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             selectCategory(position);
         }
     };

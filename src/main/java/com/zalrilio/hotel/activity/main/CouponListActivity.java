@@ -68,8 +68,8 @@ public class CouponListActivity extends TaiUActivity implements View.OnClickList
         tvRightBtn.setText(isPlatformConsume ? "核销" : "确定");
         tvRightBtn.setVisibility(View.VISIBLE);
 
-        tvRightBtn.setWidth(DensityUtils.dp2px(this, 60.0F));
-        tvRightBtn.setHeight(DensityUtils.dp2px(this, 40.0F));
+        tvRightBtn.setWidth(DensityUtils.dpToPx(this, 60.0F));
+        tvRightBtn.setHeight(DensityUtils.dpToPx(this, 40.0F));
         tvRightBtn.setPadding(0, 0, 0, 0);
         tvRightBtn.setBackgroundResource(R.drawable.bg_btn_confirm);
         tvRightBtn.setTextColor(getResources().getColor(R.color.white));
@@ -193,7 +193,7 @@ public class CouponListActivity extends TaiUActivity implements View.OnClickList
         for (CouponModel usableCoupon : usableCoupons) {
             if (usableCoupon.isChecked()) {
                 savedCoupons.add(usableCoupon);
-                totalAmount += DataUtils.toDouble(usableCoupon.amount);
+                totalAmount += DataUtils.safeParseDouble(usableCoupon.amount);
             }
         }
         // In consume mode an empty selection is refused. Otherwise an empty list is returned as a
@@ -204,7 +204,7 @@ public class CouponListActivity extends TaiUActivity implements View.OnClickList
         }
         // The sum of the checked amounts may not exceed couponAmount plus dkAmount. For example,
         // with 50 and 20 a total of 70 is accepted and 75 is refused.
-        if (totalAmount > (DataUtils.toDouble(couponAmount) + dkAmount)) {
+        if (totalAmount > (DataUtils.safeParseDouble(couponAmount) + dkAmount)) {
             showToast(getString(R.string.coupon_dkamount_cg_amount));
         } else {
             Intent intent = new Intent();

@@ -51,10 +51,10 @@ import com.zalrilio.hotel.db.model.Tr_cataend;
 import com.zalrilio.hotel.db.model.Tr_cook;
 import com.zalrilio.hotel.db.model.Tr_stddetail;
 import com.zalrilio.hotel.event.EventMessage;
-import com.zalrilio.hotel.utils.DensityUtils2;
-import com.zalrilio.hotel.utils.NumberUtils;
-import com.zalrilio.hotel.utils.ScreenUtils;
-import com.zalrilio.hotel.utils.StringUtils;
+import com.zalrilio.hotel.utils.DensityUtils;
+import com.zalrilio.hotel.utils.DataUtils;
+import com.zalrilio.hotel.utils.AppInfoUtils;
+import com.zalrilio.hotel.utils.NumberFormatUtils;
 import com.zalrilio.hotel.view.AddAndSubView;
 import com.zalrilio.hotel.view.ColumnHorizontalScrollView;
 import com.zalrilio.hotel.view.KeypadView.KeyboardUtil;
@@ -164,7 +164,7 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_food_taste_layout);
 		
-		screenWidth = ScreenUtils.getScreenWidth(this);
+		screenWidth = AppInfoUtils.getScreenWidth(this);
 		// Each category tab takes a fifth of the screen, so on a 1080 px screen a tab is 216 px
 		// and more than five tabs scroll.
 		tabWidth = screenWidth / 5;
@@ -307,8 +307,8 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 			quantity = 1;
 			billNum = 1;
 		}else{
-			quantity = NumberUtils.toDouble(NumberUtils.format(billDetail.f_quant));
-			billNum = NumberUtils.toDouble(NumberUtils.format(billDetail.f_num));
+			quantity = DataUtils.safeParseDouble(DataUtils.trimTrailingZeros(billDetail.f_quant));
+			billNum = DataUtils.safeParseDouble(DataUtils.trimTrailingZeros(billDetail.f_num));
 		}
 		quantView = (AddAndSubView) findViewById(R.id.quantAndSubView);
 		quantView.setAutoChangeNumber(true);
@@ -316,7 +316,7 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 		quantView.setOnNumChangeListener(new AddAndSubView.OnNumChangeListener() {
 
 			@Override
-			public void numChange(View v, int number, double totalNum) {
+			public void onNumChanged(View v, int number, double totalNum) {
 				// Only quantity follows the stepper. billNum keeps its starting value.
 				quantity = totalNum;
 			}
@@ -505,14 +505,14 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 	private void updatePriceText(Tr_cataadd cataaddModel) {
 		double totalPrice = 0;
 		if(cataaddModel!=null){
-			totalPrice = NumberUtils.toDouble(cataaddModel.f_price);
+			totalPrice = DataUtils.safeParseDouble(cataaddModel.f_price);
 		}
 		if (billDetail != null) {
-			totalPrice = totalPrice + NumberUtils.toDouble(billDetail.f_price);
+			totalPrice = totalPrice + DataUtils.safeParseDouble(billDetail.f_price);
 		}else if(cata!=null){
-			totalPrice = totalPrice + NumberUtils.toDouble(cata.f_price);
+			totalPrice = totalPrice + DataUtils.safeParseDouble(cata.f_price);
 		}
-		priceView.setText(getString(R.string.str_price,NumberUtils.format(totalPrice+""))) ;
+		priceView.setText(getString(R.string.str_price,DataUtils.trimTrailingZeros(totalPrice+""))) ;
 	}
 
 	private void showGiveDialog() {
@@ -606,14 +606,14 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 		if (alreadySelectedNum > 0) {
 			// 动态设置宽度，控制grid的包裹元素是一行
 			int itemTotalWidth = 0;
-			itemTotalWidth = alreadySelectedNum * (DensityUtils2.dpToPx(FoodTasteActivity.this, 105) + DensityUtils2.dpToPx(FoodTasteActivity.this, 5));
+			itemTotalWidth = alreadySelectedNum * (DensityUtils.dpToPx(FoodTasteActivity.this, 105) + DensityUtils.dpToPx(FoodTasteActivity.this, 5));
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemTotalWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.gravity = Gravity.CENTER;
 			selectedGrid.setLayoutParams(lp);
 			// 设置列宽
-			selectedGrid.setColumnWidth(DensityUtils2.dpToPx(FoodTasteActivity.this, 105));
+			selectedGrid.setColumnWidth(DensityUtils.dpToPx(FoodTasteActivity.this, 105));
 			// 设置水平间隙
-			selectedGrid.setHorizontalSpacing(DensityUtils2.dpToPx(FoodTasteActivity.this, 5));
+			selectedGrid.setHorizontalSpacing(DensityUtils.dpToPx(FoodTasteActivity.this, 5));
 			selectedGrid.setStretchMode(GridView.NO_STRETCH);
 			selectedGrid.setNumColumns(alreadySelectedNum);
 			// 适配器设置
@@ -676,7 +676,7 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 				|| getString(R.string.hotel_nowing).equals(addCook)) {
 			showToast("不能手动输入即起或备叫");
 		} else {
-			if (TextUtils.isEmpty(StringUtils.filterChinese(addCook))) {
+			if (TextUtils.isEmpty(NumberFormatUtils.filterChinese(addCook))) {
 				showToast("输入汉字再增加");
 			} else {
 				Tr_cook cook = new Tr_cook();
@@ -791,7 +791,7 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 				// Double.compare returns 1 only when quantity is strictly greater, so a quantity
 				// equal to the sold-out count is allowed.
 				if(Double.compare(quantity, cataEndNum)==1){
-					showToast("数量不能大于沽清数量"+StringUtils.trimNumber(cataEndNum+""));
+					showToast("数量不能大于沽清数量"+DataUtils.trimTrailingZeros(cataEndNum+""));
 					return;
 				}
 			}
@@ -813,7 +813,7 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 						detail.c_comment = sb.toString();
 						if(cataaddModel!=null&&!TextUtils.isEmpty(cataaddModel.c_add)){
 							detail.c_add =cataaddModel.c_add;
-							detail.f_priceadd = (NumberUtils.toDouble(cataaddModel.f_price) * giveState) + "";
+							detail.f_priceadd = (DataUtils.safeParseDouble(cataaddModel.f_price) * giveState) + "";
 						}
 						break;
 					}
@@ -836,7 +836,7 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 	    				detail.c_comment = sb.toString();
 	    				if(cataaddModel!=null&&!TextUtils.isEmpty(cataaddModel.c_add)){
 	    					detail.c_add =cataaddModel.c_add;
-	    					detail.f_priceadd = NumberUtils.toDouble(cataaddModel.f_price)+"";
+	    					detail.f_priceadd = DataUtils.safeParseDouble(cataaddModel.f_price)+"";
 	    				}
 	    				break;
 	    			}
@@ -876,18 +876,18 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 					// quantity x giveState, so a given item (giveState 0) posts 0. Example: addon
 					// 3, base 20, quantity 2, not given: (3 + 20) x 2 = 46. The screen closes only
 					// when the order model accepted the line.
-					double unitPrice = (NumberUtils.toDouble(cataaddModel.f_price) * giveState + NumberUtils.toDouble(billDetail.f_price)) * quantity * giveState;
+					double unitPrice = (DataUtils.safeParseDouble(cataaddModel.f_price) * giveState + DataUtils.safeParseDouble(billDetail.f_price)) * quantity * giveState;
 					EventBus.getDefault().post(new EventMessage(307, unitPrice));
 				}else {
-					double unitPrice = (NumberUtils.toDouble(cataaddModel.f_price)*giveState + NumberUtils.toDouble(cata.f_price))*quantity*giveState;
+					double unitPrice = (DataUtils.safeParseDouble(cataaddModel.f_price)*giveState + DataUtils.safeParseDouble(cata.f_price))*quantity*giveState;
 					EventBus.getDefault().post(new EventMessage(307, unitPrice));
 				}
 
 			}else{
 				if(billDetail!=null){
-					EventBus.getDefault().post(new EventMessage(307, (NumberUtils.toDouble(billDetail.f_price)*quantity)*giveState));
+					EventBus.getDefault().post(new EventMessage(307, (DataUtils.safeParseDouble(billDetail.f_price)*quantity)*giveState));
 				}else {
-					EventBus.getDefault().post(new EventMessage(307, (NumberUtils.toDouble(cata.f_price)*quantity)*giveState));
+					EventBus.getDefault().post(new EventMessage(307, (DataUtils.safeParseDouble(cata.f_price)*quantity)*giveState));
 				}
 			}
 			closeKeypad();
@@ -905,7 +905,7 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 			return 0;
 		}else {
 			// When several records match the name, only the first is used.
-			return NumberUtils.toDouble(tr_cataends.get(0).f_quant);
+			return DataUtils.safeParseDouble(tr_cataends.get(0).f_quant);
 		}
 		
 	}
@@ -1057,26 +1057,26 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 			data.putString("text", cookTabs.get(i).c_class);
 			data.putInt("id", cookTabs.get(i).id);
 			CookFragment mFragment = new CookFragment();
-			mFragment.g(data);
+			mFragment.setArguments(data);
 			mFragment.setCooks(cookMap.get(cookTabs.get(i).c_class));
 			fragments.add(mFragment);
 		}
 		FragmentListPagerAdapter myFragmentPagerAdapter = new FragmentListPagerAdapter(
-				m(), fragments);
+				getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(myFragmentPagerAdapter);
 		viewPager.setOnPageChangeListener(pageListener);
 	}
 	
 	public ViewPager.OnPageChangeListener pageListener=new ViewPager.OnPageChangeListener() {
 		@Override
-		public void a(int i) {
+		public void onPageSelected(int i) {
 			selectTab(i);
 		}
 		@Override
 		public void onPageScrolled(int i, float v, int i2) {	
 		}
 		@Override
-		public void b(int i) {
+		public void onPageScrollStateChanged(int i) {
 		}
 	};
 	
@@ -1143,7 +1143,7 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 	/**
 	 * 数字键盘按键回调
 	 */
-	class KeypadCallback implements KeyboardUtil.KeyactionListener {
+	class KeypadCallback implements KeyboardUtil.KeyActionListener {
 		@Override
 		public void onKeyAction(int actionId, EditText editText) {
 			// Action 201704 saves the same way as the OK button, then closes the keypad.

@@ -205,14 +205,14 @@ public class FoundingActivity extends TaiUActivity implements View.OnClickListen
                 if (result.isSuccess()) {
                     String reponseOut = (String) result.getData();
                     if (!TextUtils.isEmpty(reponseOut) && reponseOut.contains("RT=1")) {
-                        Map<String, String> kv = DataUtils.parseKeyValues(reponseOut);
+                        Map<String, String> kv = DataUtils.parseParams(reponseOut);
                         ssid = kv.get("SSID");
                         pollResponse(ssid);
                     }
                 } else {
                     String responseValue = (String) result.getData();
                     if (!TextUtils.isEmpty(responseValue)) {
-                        String frequencyMsg = DataUtils.getMessage(responseValue);
+                        String frequencyMsg = DataUtils.parseErrorCode(responseValue);
                         showProgressMessage(frequencyMsg);
                     } else {
                         showProgressMessage("");
@@ -224,12 +224,12 @@ public class FoundingActivity extends TaiUActivity implements View.OnClickListen
                 if (result.isSuccess()) {
                     dismissLoading();
                     String successResult = (String) result.getData();
-                    String frequencyMsg = DataUtils.getMessage(successResult);
+                    String frequencyMsg = DataUtils.parseErrorCode(successResult);
                     if (!TextUtils.isEmpty(frequencyMsg)) {
                         showToast(frequencyMsg);
                     }
                     resetRequestCount();
-                    Map<String, String> dataMap = DataUtils.parseKeyValues(successResult);
+                    Map<String, String> dataMap = DataUtils.parseParams(successResult);
                     String c_table = dataMap.get("OPEN_B:\u0002TB");
                     String ino = dataMap.get("INO");
                     DaoTrTable tableDb = new DaoTrTable();
@@ -252,13 +252,13 @@ public class FoundingActivity extends TaiUActivity implements View.OnClickListen
                     }
                     String responseValue = (String) result.getData();
                     if (!TextUtils.isEmpty(responseValue)) {
-                        Map<String, String> pollKVResponse = DataUtils.parseKeyValues(responseValue);
+                        Map<String, String> pollKVResponse = DataUtils.parseParams(responseValue);
                         String value = pollKVResponse.get("RT");
                         if (TextUtils.isEmpty(value)) {
                             pollResponse(ssid);
                         } else {
                             dismissLoading();
-                            String frequencyMsg = DataUtils.getMessage(responseValue);
+                            String frequencyMsg = DataUtils.parseErrorCode(responseValue);
                             if (!TextUtils.isEmpty(frequencyMsg)) {
                                 showToast(frequencyMsg);
                                 resetRequestCount();
@@ -303,7 +303,7 @@ public class FoundingActivity extends TaiUActivity implements View.OnClickListen
         paramsMap.put("SERV", serverInput.getText().toString());
         paramsMap.put("CL", TaiUSP.getInstance().getPreferencesVal("sp_login_name", ""));
         paramsMap.put("POS", TaiUSP.getInstance().getPreferencesVal("sp_pos", ""));
-        paramsMap.put("UID", DeviceUtils.getUniqueId());
+        paramsMap.put("UID", DeviceUtils.getUid());
         paramsMap.put("IMEI", DeviceUtils.getImei(this));
         paramsMap.put("VERCODE", AppInfoUtils.getVersionCode(this) + "");
         paramsMap.put("VERNAME", AppInfoUtils.getVersionName(this, false));

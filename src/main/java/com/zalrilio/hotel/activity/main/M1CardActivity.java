@@ -15,7 +15,7 @@ import com.zalrilio.hotel.event.EventMessage;
 import com.zalrilio.hotel.pos.pospmip.BaseTestActivity;
 import com.zalrilio.hotel.utils.LogUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.LinkedList;
 
@@ -193,7 +193,7 @@ public class M1CardActivity extends BaseTestActivity implements View.OnClickList
                         // Event id 325 is used when the screen was opened without
                         // INTENT_M1CARD_FROM, otherwise 326. The payload is the cardData list
                         // itself.
-                        c.a().c(new EventMessage(
+                        EventBus.getDefault().post(new EventMessage(
                                 fromType == -1 ? 325 : 326,
                                 cardData));
                     }else{

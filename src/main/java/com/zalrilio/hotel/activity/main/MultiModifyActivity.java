@@ -1,5 +1,7 @@
 package com.zalrilio.hotel.activity.main;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -440,7 +442,7 @@ public class MultiModifyActivity extends TaiUActivity implements View.OnClickLis
         }
         // Event 329 is posted and the screen closes only when the add succeeded. On failure the
         // screen stays open with the current selection.
-        de.greenrobot.event.c.a().c(new EventMessage(329));
+        EventBus.getDefault().post(new EventMessage(329));
         finish();
     }
 

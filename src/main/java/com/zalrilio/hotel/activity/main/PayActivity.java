@@ -43,7 +43,7 @@ import com.zalrilio.hotel.task.SubmitPayTask2;
 import com.zalrilio.hotel.utils.AppInfoUtils;
 import com.zalrilio.hotel.utils.ClickThrottle;
 import com.zalrilio.hotel.utils.DataUtils;
-import com.zalrilio.hotel.utils.DensityUtils2;
+import com.zalrilio.hotel.utils.DensityUtils;
 import com.zalrilio.hotel.utils.DeviceUtils;
 import com.zalrilio.hotel.utils.DeviceUtils.DeviceType;
 import com.zalrilio.hotel.utils.LogUtils;
@@ -310,7 +310,7 @@ public class PayActivity extends TaiUActivity implements OnClickListener {
                 });
                 // Each row has a fixed height of 44dp.
                 layout.addView(childLayout, position, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                        DensityUtils2.dpToPx(this, 44.0F)));
+                        DensityUtils.dpToPx(this, 44.0F)));
             }
         }
     }
@@ -1159,7 +1159,7 @@ public class PayActivity extends TaiUActivity implements OnClickListener {
     public void onTaskResult(final TimeoutStringTask task, NetResponse netResponse) {
         String response;
         Map<String, String> params;
-        switch (task.getRequestType()) {
+        switch (task.getPriority()) {
             case 1:// 轮询
                 if (netResponse.isSuccess()) {// 网络请求成功
                     response = (String) netResponse.getData();

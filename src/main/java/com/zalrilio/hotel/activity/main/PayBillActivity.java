@@ -177,14 +177,14 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
             return;
         }
         final NormalDialog dialog = new NormalDialog(PayBillActivity.this);
-        dialog.setButtonListener(new NormalDialog.ButtonListener() {
+        dialog.setListener(new NormalDialog.ButtonListener() {
             @Override
-            public void onNegative() {
+            public void onLeftClick() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onPositive() {
+            public void onRightClick() {
                 // Old receipt and QR data are cleared and printing is disabled before the new bill
                 // is requested. This keeps the previous bill's receipt from being printed against
                 // the new one. The same happens in the title-bar request handler.
@@ -194,7 +194,7 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
                 queryBill();
             }
         });
-        dialog.showMessage(TextUtils.isEmpty(msg) ? "付款通知成功，关台异常！" : msg, false, true);
+        dialog.setButtonsVisible(TextUtils.isEmpty(msg) ? "付款通知成功，关台异常！" : msg, false, true);
     }
 
     private void initTitleBar() {
@@ -489,10 +489,10 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
         // devices print the text alone, and unknown devices only get a toast.
         if (DeviceUtils.getDeviceType() == DeviceUtils.DeviceType.LKL) {
             //拉卡拉 打印机
-            com.velrorio.cloudpos.aidl.printer.a printer = MainActivity.printerService;
+            com.velrorio.cloudpos.aidl.printer.AidlPrinter printer = MainActivity.printerService;
             if (printer != null) {
                 try {
-                    printer.a(new ArrayList<PrintItemObj>() {{
+                    printer.printItems(new ArrayList<PrintItemObj>() {{
                         add(new PrintItemObj("", 24));
                         add(new PrintItemObj(msg,
                                 8, false, PrintItemObj.ALIGN.LEFT));
@@ -500,14 +500,14 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
                         add(new PrintItemObj("", 24));
                         add(new PrintItemObj("", 24));
                         add(new PrintItemObj("", 24));
-                    }}, new com.velrorio.cloudpos.aidl.printer.b.a() {
+                    }}, new com.velrorio.cloudpos.aidl.printer.AidlPrinterListener.AidlPrinterListenerStub() {
                         @Override
-                        public void a(int i) {
+                        public void onResult(int i) {
                             showToast("该设备不支持打印");
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                         }
                     });
                 } catch (RemoteException e) {
@@ -592,15 +592,15 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
         if (isFinishing()) {
             return;
         }
-        int type = task.getType();
+        int type = task.getPriority();
         switch (type) {
             case 1:
                 if (response.isSuccess()) {
-                    String result = (String) response.getResult();
+                    String result = (String) response.getData();
                     // Only a result containing "RT=1" stores the SSID. Any other successful reply
                     // wipes the bill rows and zeroes the amounts.
                     if (!TextUtils.isEmpty(result) && result.contains("RT=1")) {
-                        Map<String, String> results = DataUtils.parseToMap(result);
+                        Map<String, String> results = DataUtils.parseParams(result);
                         ssid = results.get("SSID");
                         showToast(ssid);
                     } else {
@@ -609,9 +609,9 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
                         refreshAmounts("0", "0", "0", "0", "0", "", true);
                     }
                 } else {
-                    String error = (String) response.getResult();
+                    String error = (String) response.getData();
                     if (!TextUtils.isEmpty(error)) {
-                        String fail_info = DataUtils.parseErrorMessage(error);
+                        String fail_info = DataUtils.parseErrorCode(error);
                         if(!TextUtils.isEmpty(fail_info)){
                             showProgressMessage(fail_info);
                         }else{
@@ -626,8 +626,8 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
             case 2:
                 if (response.isSuccess()) {
                     dismissLoading();
-                    String result = (String) response.getResult();
-                    String fail_info = DataUtils.parseErrorMessage(result);
+                    String result = (String) response.getData();
+                    String fail_info = DataUtils.parseErrorCode(result);
                     if (!TextUtils.isEmpty(fail_info)) {
                         showToast(fail_info);
                     }
@@ -636,7 +636,7 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
                     // This reads the map from DataUtils right after parseErrorMessage(result),
                     // with no other DataUtils parse in between. Keep these two calls next to each
                     // other.
-                    Map<String, String> results = DataUtils.getLastParsedMap();
+                    Map<String, String> results = DataUtils.getParsedParams();
                     String billData;
                     String couponData;
                     if (results != null) {
@@ -669,10 +669,10 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
                         qrTg = results.get("QRTG");
                         qrTgComment = results.get("QRTGCMT");
                         if (!TextUtils.isEmpty(qrMf)) {
-                            qrMf = BinaryTextCodec.decode(qrMf);
+                            qrMf = new String(BinaryTextCodec.decode(qrMf));
                         }
                         if (!TextUtils.isEmpty(qrTg)) {
-                            qrTg = BinaryTextCodec.decode(qrTg);
+                            qrTg = new String(BinaryTextCodec.decode(qrTg));
                         }
                         //有小票内容时可打印
                         setPrintEnabled(!TextUtils.isEmpty(printData));
@@ -702,9 +702,9 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
                         showProgressMessage("");
                         return;
                     }
-                    String error = (String) response.getResult();
+                    String error = (String) response.getData();
                     if (!TextUtils.isEmpty(error)) {
-                        Map<String, String> errorMap = DataUtils.parseToMap(error);
+                        Map<String, String> errorMap = DataUtils.parseParams(error);
                         String re = errorMap.get("RT");
                         // An error with no RT field is shown as raw text. An error with RT clears
                         // the amounts only when parseErrorMessage yields a message; otherwise only
@@ -715,7 +715,7 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
                             resetRequestCount();
                         } else {
                             dismissLoading();
-                            String fail_info = DataUtils.parseErrorMessage(error);
+                            String fail_info = DataUtils.parseErrorCode(error);
                             if (!TextUtils.isEmpty(fail_info)) {
                                 showToast(fail_info);
                                 resetRequestCount();
@@ -894,13 +894,13 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
 
     private void inputPlatformCoupon() {
         CouponInputDialog inputDialog = new CouponInputDialog(PayBillActivity.this);
-        inputDialog.setCouponListener(new CouponInputDialog.CouponListener() {
+        inputDialog.setListener(new CouponInputDialog.CouponListener() {
             @Override
             public void onSubmit(String code) {
                 queryPlatformCoupon(code);
             }
         });
-        inputDialog.showInput("");
+        inputDialog.showAndFocus("");
     }
 
     private void queryPlatformCoupon(String code) {
@@ -1024,19 +1024,19 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
 
     private void showPlatformCouponResult(String retMsg) {
         final NormalDialog dialog = new NormalDialog(PayBillActivity.this);
-        dialog.setButtonListener(new NormalDialog.ButtonListener() {
+        dialog.setListener(new NormalDialog.ButtonListener() {
             @Override
-            public void onNegative() {
+            public void onLeftClick() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onPositive() {
+            public void onRightClick() {
                 dialog.dismiss();
                 queryBill();
             }
         });
-        dialog.showMessage(TextUtils.isEmpty(retMsg) ? getString(R.string.pay_bill_platform_coupon_success) : retMsg, false, true);
+        dialog.setButtonsVisible(TextUtils.isEmpty(retMsg) ? getString(R.string.pay_bill_platform_coupon_success) : retMsg, false, true);
     }
 
     private void resetPlatformCoupon() {

@@ -26,7 +26,7 @@ import com.zalrilio.hotel.task.PrintTask;
 import com.zalrilio.hotel.task.ReminderTask;
 import com.zalrilio.hotel.utils.AppInfoUtils;
 import com.zalrilio.hotel.utils.DataUtils;
-import com.zalrilio.hotel.utils.DensityUtils2;
+import com.zalrilio.hotel.utils.DensityUtils;
 import com.zalrilio.hotel.utils.DeviceUtils;
 import com.zalrilio.hotel.utils.NumberFormatUtils;
 import com.zalrilio.hotel.view.RetreatDialog;
@@ -162,8 +162,8 @@ public class SearchOrderActivity extends TaiUActivity implements View.OnClickLis
         adapter = new OrderAdapter(this);
         adapter.setListener(this);
         //item右侧菜单的宽度
-        adapter.setItemWidth(DensityUtils2.dp2px(this,216));
-        listView.setRightViewWidth(DensityUtils2.dp2px(this,216));
+        adapter.setItemWidth(DensityUtils.dpToPx(this,216));
+        listView.setRightViewWidth(DensityUtils.dpToPx(this,216));
         listView.setAdapter(adapter);
     }
 

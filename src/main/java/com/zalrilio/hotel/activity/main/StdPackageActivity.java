@@ -297,7 +297,7 @@ public class StdPackageActivity extends TaiUActivity implements OnClickListener 
 			popup.setWidth(LayoutParams.WRAP_CONTENT);  
 			//设置窗口高度为WRAP_CONTENT
 			popup.setHeight(LayoutParams.WRAP_CONTENT);
-	        popup.setOnCataSelectListener(new StdPackageMorePopup.OnCataSelectListener() {
+	        popup.setSelectListener(new StdPackageMorePopup.OnCataSelectListener() {
 				@Override
 				public void onCataSelected(Tr_cata cata, Tr_stddetail detail) {
 					// Only the first detail with the clicked dish id is replaced. Taste, add-on
@@ -320,7 +320,7 @@ public class StdPackageActivity extends TaiUActivity implements OnClickListener 
 				}
 			});
 		}else {
-			popup.setData(replaceCatas, detail);
+			popup.updateData(replaceCatas, detail);
 		}
 		if(!popup.isShowing()) {
 			//post 到 DecorView，等窗口就绪后再显示

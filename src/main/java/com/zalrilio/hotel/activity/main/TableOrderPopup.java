@@ -22,7 +22,7 @@ import com.zalrilio.hotel.db.model.Tr_billdetail2;
 import com.zalrilio.hotel.db.model.Tr_cata;
 import com.zalrilio.hotel.event.EventMessage;
 import com.zalrilio.hotel.utils.DataUtils;
-import com.zalrilio.hotel.utils.DensityUtils2;
+import com.zalrilio.hotel.utils.DensityUtils;
 import com.zalrilio.hotel.utils.NumberFormatUtils;
 import com.zalrilio.hotel.view.NormalDialog;
 import com.zalrilio.hotel.view.SideDishesDialog;
@@ -234,10 +234,10 @@ public class TableOrderPopup implements OrderItemAdapter.OnItemActionListener {
         // A new adapter is built on every refresh. The swipe width and the column width must stay
         // equal for the right-hand action views to line up.
         orderAdapter = new OrderItemAdapter(context);
-        orderAdapter.setColumnWidth(DensityUtils2.dip2px(context, 144.0F));
-        orderListView.setRightViewWidth(DensityUtils2.dip2px(context, 144.0F));
+        orderAdapter.setColumnWidth(DensityUtils.dpToPx(context, 144.0F));
+        orderListView.setRightViewWidth(DensityUtils.dpToPx(context, 144.0F));
         orderListView.setAdapter(orderAdapter);
-        orderAdapter.setOnItemActionListener(this);
+        orderAdapter.setListener(this);
         updateList(billDetails);
 
         // The header text comes from the first bill for the table. When there is none, the

@@ -1,5 +1,7 @@
 package com.zalrilio.hotel.activity.main;
 
+import de.greenrobot.event.EventBus;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,7 +23,7 @@ import com.zalrilio.hotel.db.dao.DaoTrTable;
 import com.zalrilio.hotel.event.EventMessage;
 import com.zalrilio.hotel.utils.AppInfoUtils;
 import com.zalrilio.hotel.utils.DataUtils;
-import com.zalrilio.hotel.utils.DensityUtils2;
+import com.zalrilio.hotel.utils.DensityUtils;
 import com.zalrilio.hotel.utils.DeviceUtils;
 import com.zalrilio.hotel.view.DropEditText;
 
@@ -116,7 +118,7 @@ public class TableReservationActivity extends TaiUActivity implements View.OnCli
             }
             break;
             case R.id.tv_meal_time: {
-                DensityUtils2.hideSoftInput(this, mealTimeView);
+                DensityUtils.hideSoftInput(this, mealTimeView);
                 if(timePicker!=null&&!timePicker.e()){
                     timePicker.d();
                 }
@@ -150,7 +152,7 @@ public class TableReservationActivity extends TaiUActivity implements View.OnCli
         orderArgs.put("SAL", sellerEdit.getText().toString());
         orderArgs.put("POS", TaiUSP.getInstance().getPreferencesVal("sp_pos", ""));
         orderArgs.put("VIP", vipType + "");
-        orderArgs.put("UID", DeviceUtils.getUniqueId());
+        orderArgs.put("UID", DeviceUtils.getUid());
         orderArgs.put("IMEI", DeviceUtils.getImei(this));
         orderArgs.put("VERCODE", AppInfoUtils.getVersionCode(this) + "");
         orderArgs.put("VERNAME", AppInfoUtils.getVersionName(this, false));
@@ -176,19 +178,19 @@ public class TableReservationActivity extends TaiUActivity implements View.OnCli
 
     @Override
     public void onTaskResult(TimeoutStringTask task, NetResponse response) {
-        switch (task.getStep()) {
+        switch (task.getPriority()) {
             case 1: {
                 if(response.isSuccess()) {
                     String response_data = (String) response.getData();
                     if(!TextUtils.isEmpty(response_data) && response_data.contains("RT=1")) {
                         // 响应内容包含sessionId, 开始查询结果
-                        sessionId = (String) DataUtils.parseToMap(response_data).get("SSID");
+                        sessionId = (String) DataUtils.parseParams(response_data).get("SSID");
                         pollResponse(sessionId);
                     }
                 } else {
                     String erroMsg = (String) response.getData();
                     if(!TextUtils.isEmpty(erroMsg)) {
-                        showProgressMessage(DataUtils.parseMessage(erroMsg));
+                        showProgressMessage(DataUtils.parseErrorCode(erroMsg));
                     } else {
                         showProgressMessage("");
                     }
@@ -200,20 +202,20 @@ public class TableReservationActivity extends TaiUActivity implements View.OnCli
                 if(response.isSuccess()) {
                     dismissLoading();
 
-                    String responseMsg = DataUtils.parseMessage((String) response.getData());
+                    String responseMsg = DataUtils.parseErrorCode((String) response.getData());
                     if(!TextUtils.isEmpty(responseMsg)) {
                         showToast(responseMsg);
                     }
                     // 重置查询次数
                     resetRequestCount();
 
-                    Map orderRet = DataUtils.parseToMap((String) response.getData());
+                    Map orderRet = DataUtils.parseParams((String) response.getData());
                     String tableNum = (String) orderRet.get("KEEPTB_B:\u0002TB");
 
                     DaoTrTable daoTrTable = new DaoTrTable();
                     long rows = daoTrTable.updateStatusByTable(tableNum, "RVFN");
                     if(rows!=-1){
-                        de.greenrobot.event.c.a().c(new EventMessage(275, ""));
+                        EventBus.getDefault().post(new EventMessage(275, ""));
                         finish();
                     }
                 } else {
@@ -226,13 +228,13 @@ public class TableReservationActivity extends TaiUActivity implements View.OnCli
                     }
                     String response_data = (String) response.getData();
                     if(!TextUtils.isEmpty(response_data)) {
-                        if(TextUtils.isEmpty((String) DataUtils.parseToMap(response_data).get("RT"))){
+                        if(TextUtils.isEmpty((String) DataUtils.parseParams(response_data).get("RT"))){
                             // 继续轮询
                             pollResponse(sessionId);
                         } else {
                             // 得到最终结果, 结束查询流程
                             dismissLoading();
-                            String erroMsg = DataUtils.parseMessage(response_data);
+                            String erroMsg = DataUtils.parseErrorCode(response_data);
                             if(!TextUtils.isEmpty(erroMsg)) {
                                 showToast(erroMsg);
                                 // 重置查询次数

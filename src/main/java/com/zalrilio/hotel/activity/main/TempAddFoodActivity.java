@@ -368,7 +368,7 @@ public class TempAddFoodActivity extends TaiUActivity implements View.OnClickLis
         // number.
         orderArgs.put("SNO", TextUtils.isEmpty(itemNo)?System.currentTimeMillis()+"":itemNo);
 
-        orderArgs.put("UID", DeviceUtils.getUniqueId());
+        orderArgs.put("UID", DeviceUtils.getUid());
         orderArgs.put("IMEI", DeviceUtils.getImei(this));
         orderArgs.put("VERCODE", AppInfoUtils.getVersionCode(this) + "");
         orderArgs.put("VERNAME", AppInfoUtils.getVersionName(this, false));

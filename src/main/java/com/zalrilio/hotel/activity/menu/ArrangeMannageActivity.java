@@ -98,7 +98,7 @@ public class ArrangeMannageActivity extends TaiUActivity implements View.OnClick
 	 */
 	@Override
 	public void onTaskResult(TimeoutStringTask task, NetResponse response) {
-		switch (task.getType()) {
+		switch (task.getPriority()) {
 			case 4:
 				response.isSuccess();
 				break;

@@ -528,28 +528,28 @@ public class FastOrderActivity extends TaiUActivity implements
 				// 快速点菜，用grid
 				GridLayoutManager gridLayoutManager = new GridLayoutManager(
 						this, 3);
-				gridLayoutManager.b(RecyclerView.VERTICAL);
+				gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
 				secondCategoryList.setLayoutManager(gridLayoutManager);
 			} else {
 				LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 						this);
-				linearLayoutManager.b(RecyclerView.VERTICAL);
+				linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
 				secondCategoryList.setLayoutManager(linearLayoutManager);
-				secondCategoryList.a(new DividerItemDecoration(this,
+				secondCategoryList.addItemDecoration(new DividerItemDecoration(this,
 						0, 1,
 						ContextCompat.getColor(this, R.color.pub_color_six)));
 			}
 		} else if (orderPageType == 1) {
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 					this);
-			linearLayoutManager.b(RecyclerView.VERTICAL);
+			linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
 			secondCategoryList.setLayoutManager(linearLayoutManager);
-			secondCategoryList.a(new DividerItemDecoration(this,
+			secondCategoryList.addItemDecoration(new DividerItemDecoration(this,
 					0, 1,
 					ContextCompat.getColor(this, R.color.pub_color_six)));
 		} else if (orderPageType == 2) {// 九宫格式
 			GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-			gridLayoutManager.b(RecyclerView.VERTICAL);
+			gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
 			secondCategoryList.setLayoutManager(gridLayoutManager);
 		}
 
@@ -1152,7 +1152,7 @@ public class FastOrderActivity extends TaiUActivity implements
 								.addCataItemWithAdd(tableNum, dish.mTrCata,
 										1.00, 1.00, "", 1, "", null);
 						if (isSuccess) {
-							EventBus.getDefault().c(
+							EventBus.getDefault().post(
 									new EventMessage(
 											307, Double.valueOf(DataUtils.safeParseDouble(dish.mTrCata.f_price) * 1.00)));
 						}

@@ -213,7 +213,7 @@ public class GroupCouponOrderActivity extends TaiUActivity implements View.OnCli
 				refreshCouponInfo();
 			}
 		});
-		verifyTask.execute();
+		verifyTask.queryCoupon();
 	}
 
 	/**

@@ -148,7 +148,7 @@ public class ListOutOfStockActivity extends TaiUActivity implements View.OnClick
 
     @Override
     public void onTaskResult(TimeoutStringTask task, NetResponse response) {
-        int type = task.getType();
+        int type = task.getPriority();
         switch (type) {
             case 1:
                 if (response.isSuccess()) {

@@ -141,7 +141,7 @@ public class RecommendFoodActivity extends TaiUActivity implements View.OnClickL
 
     @Override
     public void onTaskResult(TimeoutStringTask task, NetResponse response) {
-        int type = task.getType();
+        int type = task.getPriority();
         switch (type) {
             case 1:
                 if (response.isSuccess()) {

@@ -198,17 +198,17 @@ public class AboutActivity extends TaiUActivity implements View.OnClickListener 
                         } else if ("app".equals(nodeName)) {
                             // nextText() moves the parser to this element's END_TAG, so the
                             // parser.next() at the bottom of the loop steps past it.
-                            versionInfo.appName = parser.nextText();
+                            versionInfo.app = parser.nextText();
                         } else if ("vername".equals(nodeName)) {
-                            versionInfo.versionName = parser.nextText();
+                            versionInfo.verName = parser.nextText();
                         } else if ("ver".equals(parser.getName())) {
-                            versionInfo.versionCode = parser.nextText();
+                            versionInfo.ver = parser.nextText();
                         } else if ("updatetime".equals(parser.getName())) {
                             versionInfo.updateTime = parser.nextText();
                         } else if ("filename".equals(parser.getName())) {
                             versionInfo.fileName = parser.nextText();
                         } else if ("downurl".equals(parser.getName())) {
-                            versionInfo.downloadUrl = parser.nextText();
+                            versionInfo.downUrl = parser.nextText();
                         } else if ("content".equals(parser.getName())) {
                             versionInfo.content = parser.nextText();
                         }
@@ -238,10 +238,10 @@ public class AboutActivity extends TaiUActivity implements View.OnClickListener 
         }
         if (versionInfo != null) {
             UpdateInfo updateInfo = new UpdateInfo();
-            updateInfo.setVersion(versionInfo.appName);
-            updateInfo.setFilePath(versionInfo.downloadUrl);
-            updateInfo.setUrl(versionInfo.versionCode);
-            updateInfo.setMd5(versionInfo.versionName);
+            updateInfo.setVersion(versionInfo.app);
+            updateInfo.setFilePath(versionInfo.downUrl);
+            updateInfo.setUrl(versionInfo.ver);
+            updateInfo.setMd5(versionInfo.verName);
             updateInfo.setFileName(versionInfo.content);
             // An empty or missing <app> value falls back to a fixed display name, so the dialog
             // never shows an empty version.
@@ -273,7 +273,7 @@ public class AboutActivity extends TaiUActivity implements View.OnClickListener 
         // 35 routes the result to the branch in onTaskResult. The check waits 3000 ms and is tried
         // once, with no retry.
         request.setPriority(35);
-        request.setVersion(AppInfoUtils.getAppVersion(this));
+        request.setVersion(AppInfoUtils.getVersionCode(this));
         request.setTimeout(3000);
         request.setAttempts(1);
         request.setName("正在发送数据，请稍候……");

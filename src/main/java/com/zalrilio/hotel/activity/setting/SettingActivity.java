@@ -133,7 +133,7 @@ public class SettingActivity extends TaiUActivity implements View.OnClickListene
 	private void resetApp() {
 		clearLoginPrefs();
 		TaiUDBOper.clearAllLocalDB();
-		EventBus.a().c(new EventMessage(152));
+		EventBus.getDefault().post(new EventMessage(152));
 		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		// CLEAR_TOP drops activities stacked above the launcher activity if it is already in the
 		// task.

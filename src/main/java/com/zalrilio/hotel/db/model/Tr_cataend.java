@@ -2,7 +2,7 @@ package com.zalrilio.hotel.db.model;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.zalrilio.hotel.utils.NumberUtils;
+import com.zalrilio.hotel.utils.DataUtils;
 
 @DatabaseTable(tableName = "tr_cataend")
 public class Tr_cataend {
@@ -24,6 +24,6 @@ public class Tr_cataend {
 		this.c_desc = c_desc;
 		// The quantity is stored as returned by NumberUtils.formatNumber, not as passed in. The
 		// description is kept unchanged.
-		this.f_quant = NumberUtils.formatNumber(f_quant);
+		this.f_quant = DataUtils.trimTrailingZeros(f_quant);
 	}
 }

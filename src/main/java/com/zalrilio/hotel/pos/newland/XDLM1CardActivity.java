@@ -296,7 +296,7 @@ public class XDLM1CardActivity extends XDLBaseActivity implements View.OnClickLi
 						// INTENT_M1CARD_FROM, and 326 otherwise.
 						EventMessage eventMessage = new EventMessage(
 								sourceType == -1 ? 325 : 326, cardData);
-						EventBus.getDefault().c(eventMessage);
+						EventBus.getDefault().post(eventMessage);
 					}
 					finish();
 					break;

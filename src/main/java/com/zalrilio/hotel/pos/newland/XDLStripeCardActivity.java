@@ -14,7 +14,7 @@ import com.welvovan.cloudpos.aidl.magcard.TrackData;
 import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.event.EventMessage;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Magnetic-stripe reader screen. It swipes automatically once the device service connects and ends
@@ -208,7 +208,7 @@ public class XDLStripeCardActivity extends XDLBaseActivity implements View.OnCli
                     if (!TextUtils.isEmpty(cardRawData)) {
                         showToast("读卡成功，卡号：" + cardRawData);
                         // 341 when opened without the INTENT_M1CARD_FROM extra, 342 otherwise.
-                        c.a().c(new EventMessage(
+                        EventBus.getDefault().post(new EventMessage(
                                 fromSource == -1 ? 341 : 342,
                                 cardRawData));
 

@@ -111,7 +111,7 @@ public class KeyboardUtil {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // Pushes the panel up from the parent's bottom edge by the margin given to the
         // constructor.
-        layoutParams.bottomMargin = DensityUtils.dp2px(context, bottomMarginDp);
+        layoutParams.bottomMargin = DensityUtils.dpToPx(context, bottomMarginDp);
         parent.addView(keyboardPanel, layoutParams);
     }
 

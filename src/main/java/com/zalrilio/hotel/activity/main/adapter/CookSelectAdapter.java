@@ -1,5 +1,7 @@
 package com.zalrilio.hotel.activity.main.adapter;
 
+import de.greenrobot.event.EventBus;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +96,7 @@ public class CookSelectAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Each tap builds a new EventMessage with 257 and the bound cook and hands it to
                 // this call.
-                de.greenrobot.event.c.a().c(new EventMessage(257, cook));
+                EventBus.getDefault().post(new EventMessage(257, cook));
             }
 
         });

@@ -139,7 +139,7 @@ public class CouponAdapter extends BaseAdapter {
         final CouponModel coupon = getCoupon(position);
         holder.descView.setText(coupon.description);
         holder.timeView.setText(context.getString(R.string.coupon_deadtime, coupon.startTime, coupon.endTime));
-        DataUtils.setSizedText(holder.priceView, context.getString(R.string.str_price, coupon.price), coupon.price, DensityUtils.dipToPx(context, 30));
+        DataUtils.setSizedText(holder.priceView, context.getString(R.string.str_price, coupon.price), coupon.price, DensityUtils.dpToPx(context, 30));
         DataUtils.setColoredText(context.getString(R.string.coupon_dk_amount, coupon.deductAmount), holder.dyamountView, coupon.deductAmount, Color.RED);
         // Check state comes from the model on each bind, because a recycled row still carries the
         // previous coupon's state.
@@ -192,7 +192,7 @@ public class CouponAdapter extends BaseAdapter {
         final CouponModel coupon = getCoupon(position);
         holder.descView.setText(coupon.description);
         holder.timeView.setText(context.getString(R.string.coupon_deadtime, coupon.startTime, coupon.endTime));
-        DataUtils.setSizedText(holder.priceView, context.getString(R.string.str_price, coupon.price), coupon.price, DensityUtils.dipToPx(context, 30));
+        DataUtils.setSizedText(holder.priceView, context.getString(R.string.str_price, coupon.price), coupon.price, DensityUtils.dpToPx(context, 30));
         holder.reasonView.setText(coupon.reason);
         return convertView;
     }

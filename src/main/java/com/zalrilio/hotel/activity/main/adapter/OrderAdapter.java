@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.activity.main.model.OrderItem;
@@ -174,15 +174,15 @@ public class OrderAdapter extends BaseAdapter {
 		// Status "1" shows the name bold, "2" greys it and hides retreat, and any other status is
 		// drawn like "1" without bold. This decides retreat visibility over the price check above.
 		if ("1".equals(item.status)) {
-			holder.nameView.setTextColor(a_2.c(context, R.color.pub_color_two));
+			holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.pub_color_two));
 			paint.setFakeBoldText(true);
 			holder.retreatView.setVisibility(View.VISIBLE);
 		} else if ("2".equals(item.status)) {
-			holder.nameView.setTextColor(a_2.c(context, R.color.color_999999));	
+			holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color_999999));	
 			paint.setFakeBoldText(false);
 			holder.retreatView.setVisibility(View.GONE);
 		} else {
-			holder.nameView.setTextColor(a_2.c(context, R.color.pub_color_two));
+			holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.pub_color_two));
 			paint.setFakeBoldText(false);
 			holder.retreatView.setVisibility(View.VISIBLE);
 		}

@@ -76,11 +76,11 @@ public class PayInfoAdapter  extends RecyclerView.Adapter {
             return;
         }
         // Null fields become empty text so a recycled row never shows an older value.
-        holder.payMethodView.setText(item.payMethod != null ? item.payMethod : "");
-        holder.amountView.setText(item.amount != null ? item.amount : "");
-        holder.timeView.setText(formatTime(item.time));
-        holder.commentView.setText(item.comment != null ? item.comment : "");
-        holder.clerkView.setText(item.clerk != null ? item.clerk : "");
+        holder.payMethodView.setText(item.name != null ? item.name : "");
+        holder.amountView.setText(item.price != null ? item.price : "");
+        holder.timeView.setText(formatTime(item.category));
+        holder.commentView.setText(item.note != null ? item.note : "");
+        holder.clerkView.setText(item.memo != null ? item.memo : "");
     }
 
     /**

@@ -198,7 +198,7 @@ public class SpecialItemAdapter extends BaseAdapter {
                 }
 
                 // 通知选中状态已改变
-                EventBus.getDefault().c(new EventMessage(337));
+                EventBus.getDefault().post(new EventMessage(337));
 
 
             }

@@ -17,7 +17,7 @@ import com.zalrilio.hotel.activity.main.adapter.CookListAdapter;
 import com.zalrilio.hotel.db.model.Tr_cook;
 import com.zalrilio.hotel.event.EventMessage;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -43,9 +43,9 @@ public class CookFragment extends Fragment implements AdapterView.OnItemClickLis
 	};
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		m();
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		getArguments();
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -57,19 +57,19 @@ public class CookFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * 功能 :变为可见时刷新显示
 	 */
 	@Override
-	public void c(boolean isVisibleToUser) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if (isVisibleToUser) {
 			// The refresh is posted to the handler, so showCooks runs later from the message loop
 			// rather than inside this callback.
 			handler.obtainMessage(0).sendToTarget();
 		}
-		super.c(isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = LayoutInflater.from(r()).inflate(
+		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.single_cook_fragment, null);
 		gridView = (GridView) view.findViewById(R.id.mGridView);
 		gridView.setOnItemClickListener(this);
@@ -91,19 +91,19 @@ public class CookFragment extends Fragment implements AdapterView.OnItemClickLis
 	private void showCooks() {
 		// A new adapter is built on every refresh. gridView is assigned in onCreateView, so this
 		// must not run before the view exists.
-		CookListAdapter cookListAdapter = new CookListAdapter (r());
+		CookListAdapter cookListAdapter = new CookListAdapter (getActivity());
 		cookListAdapter.setCooks(cooks);
 		gridView.setAdapter(cookListAdapter);
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void H() {
-		super.H();
+	public void onResume() {
+		super.onResume();
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class CookFragment extends Fragment implements AdapterView.OnItemClickLis
 		// position indexes cooks directly, so cooks must still be the list the adapter was given.
 		// Calling setCooks without a refresh makes clicks pick from the new list. Event code 257
 		// carries the cook.
-		c.a().c(new EventMessage(257, cooks.get(position)));
+		EventBus.getDefault().post(new EventMessage(257, cooks.get(position)));
 	}
 
 }

@@ -52,7 +52,7 @@ public class PayInfoDialog extends Dialog implements View.OnClickListener {
 
         adapter = new PayInfoAdapter(context);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
@@ -83,14 +83,14 @@ public class PayInfoDialog extends Dialog implements View.OnClickListener {
             public void run() {
                 if (payItems != null && !payItems.isEmpty()) {
                     View listItem = null;
-                    RecyclerView.v viewHolder = recyclerView.d(0);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(0);
                     if (viewHolder != null) {
-                        listItem = viewHolder.a; // 有缓存
+                        listItem = viewHolder.itemView; // 有缓存
                     }
                     // When no row view is at hand, a fresh row is measured at the list's exact
                     // width and unbounded height.
                     if (listItem == null) {
-                        listItem = recyclerView.getAdapter().b(recyclerView, 0).a; // 测量
+                        listItem = recyclerView.getAdapter().createViewHolder(recyclerView, 0).itemView; // 测量
 
                         listItem.measure(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY),
                                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));

@@ -24,7 +24,7 @@ import com.zalrilio.hotel.db.dao.DaoTrCata;
 import com.zalrilio.hotel.db.dao.DaoTrCatadd;
 import com.zalrilio.hotel.db.model.Tr_cataadd;
 import com.zalrilio.hotel.utils.DataUtils;
-import com.zalrilio.hotel.utils.DensityUtils2;
+import com.zalrilio.hotel.utils.DensityUtils;
 import com.zalrilio.hotel.utils.OrderSettings;
 import com.zalrilio.hotel.view.BadgeView;
 
@@ -125,7 +125,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Item
         // The two substrings passed to setStyledText must match text inside priceText. The price
         // with "元" is colored red and "/unit" grey.
         String priceText = context.getString(R.string.ordered_item_price_unit, DataUtils.trimTrailingZeros(domain.mTrCata.f_price), domain.mTrCata.c_unit);
-        DensityUtils2.setStyledText(priceText, holder.priceView, DataUtils.trimTrailingZeros(domain.mTrCata.f_price) + "元", context.getResources().getColor(R.color.color_e60012), "/" + domain.mTrCata.c_unit, context.getResources().getColor(R.color.color_434343));
+        DensityUtils.setStyledText(priceText, holder.priceView, DataUtils.trimTrailingZeros(domain.mTrCata.f_price) + "元", context.getResources().getColor(R.color.color_e60012), "/" + domain.mTrCata.c_unit, context.getResources().getColor(R.color.color_434343));
 
         // For a sold-out item, a positive mCataEndNum shows the remaining limit "限N". Zero or less
         // shows "沽".

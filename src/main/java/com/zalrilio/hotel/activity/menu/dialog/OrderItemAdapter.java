@@ -140,10 +140,10 @@ public class OrderItemAdapter extends BaseAdapter {
 			// Price is (f_price + f_priceadd) * i_check_givecomment, e.g. "12" + "3" with 1 shows
 			// 15. A gifted row (0) shows 0.
 			holder.tvPrice.setText(context.getString(R.string.order_item_price_unit,
-					DataUtils.formatNumber("" + (DataUtils.parseDouble(billdetail.f_price) * billdetail.i_check_givecomment + DataUtils.parseDouble(billdetail.f_priceadd) * billdetail.i_check_givecomment)),
+					DataUtils.trimTrailingZeros("" + (DataUtils.safeParseDouble(billdetail.f_price) * billdetail.i_check_givecomment + DataUtils.safeParseDouble(billdetail.f_priceadd) * billdetail.i_check_givecomment)),
 					billdetail.c_unit));
 
-			holder.tvTagging.setText(DataUtils.formatNumber(billdetail.f_quant));
+			holder.tvTagging.setText(DataUtils.trimTrailingZeros(billdetail.f_quant));
 			holder.ivOrder.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -231,12 +231,12 @@ public class OrderItemAdapter extends BaseAdapter {
 			if ("2".equals(billdetail.packageType)) {  //判断是套餐内容
 				// A package child is priced by f_priceadd alone, e.g. "5" * 1 shows 5.
 				holder.tvPrice.setText(context.getString(R.string.order_item_price_unit,
-						DataUtils.formatNumber(DataUtils.parseDouble(billdetail.f_priceadd) * billdetail.i_check_givecomment + ""),
+						DataUtils.trimTrailingZeros(DataUtils.safeParseDouble(billdetail.f_priceadd) * billdetail.i_check_givecomment + ""),
 						cata.c_unit));
 			} else if ("1".equals(billdetail.packageType)) { //判断的是父菜
 				// A package parent is priced by f_price alone, without f_priceadd.
 				holder.tvPrice.setText(context.getString(R.string.order_item_price_unit,
-						DataUtils.formatNumber(DataUtils.parseDouble(billdetail.f_price) * billdetail.i_check_givecomment + ""),
+						DataUtils.trimTrailingZeros(DataUtils.safeParseDouble(billdetail.f_price) * billdetail.i_check_givecomment + ""),
 						cata.c_unit));
 			} else {
 				//这个判断是时价的状况下
@@ -245,16 +245,16 @@ public class OrderItemAdapter extends BaseAdapter {
 					// For a market-price dish (i_pricecur "1") the bill's own f_price is used.
 					// Otherwise the catalog price is used. f_priceadd is added in both cases.
 					holder.tvPrice.setText(context.getString(R.string.order_item_price_unit,
-							DataUtils.formatNumber(DataUtils.parseDouble(billdetail.f_price) * billdetail.i_check_givecomment + DataUtils.parseDouble(billdetail.f_priceadd) * billdetail.i_check_givecomment + ""),
+							DataUtils.trimTrailingZeros(DataUtils.safeParseDouble(billdetail.f_price) * billdetail.i_check_givecomment + DataUtils.safeParseDouble(billdetail.f_priceadd) * billdetail.i_check_givecomment + ""),
 							cata.c_unit));
 				} else {
 					holder.tvPrice.setText(context.getString(R.string.order_item_price_unit,
-							DataUtils.formatNumber(DataUtils.parseDouble(cata.f_price) * billdetail.i_check_givecomment + DataUtils.parseDouble(billdetail.f_priceadd) * billdetail.i_check_givecomment + ""),
+							DataUtils.trimTrailingZeros(DataUtils.safeParseDouble(cata.f_price) * billdetail.i_check_givecomment + DataUtils.safeParseDouble(billdetail.f_priceadd) * billdetail.i_check_givecomment + ""),
 							cata.c_unit));
 				}
 			}
 
-			holder.tvTagging.setText(DataUtils.formatNumber(billdetail.f_quant));  //设置数量
+			holder.tvTagging.setText(DataUtils.trimTrailingZeros(billdetail.f_quant));  //设置数量
 			holder.ivOrder.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -92,19 +92,19 @@ public class TableActivity extends TaiUActivity {
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public ViewPager.e pageChangeListener = new ViewPager.e() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             TableActivity.this.onPageSelected(position);
             viewPager.setCurrentItem(position);
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -282,7 +282,7 @@ public class TableActivity extends TaiUActivity {
         slidingTabComirm.setMenuTitle(title, isCheck, color);
         slidingTabComirm.setmOnMenuTabClick(new OnMenuTabClickListener() {
             @Override
-            public void onTabClick(int tabIndex) {
+            public void onMenuTabClick(int tabIndex) {
                 viewPager.setCurrentItem(tabIndex);
             }
         });
@@ -333,11 +333,11 @@ public class TableActivity extends TaiUActivity {
             data.putString("c_dept", depts.get(i).c_dept);
             data.putInt("id", depts.get(i).id);
             TableListFragment tfragment = new TableListFragment();
-            tfragment.g(data);
+            tfragment.setArguments(data);
             tfragment.setTables(tableMap.get(depts.get(i).c_dept));
             fragments.add(tfragment);
         }
-        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(m(), fragments);
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(pageChangeListener);
     }

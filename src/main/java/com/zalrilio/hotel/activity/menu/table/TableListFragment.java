@@ -38,10 +38,10 @@ public class TableListFragment extends Fragment implements AdapterView.OnItemCli
     public TableAdapter adapter;
     private DaoTrTable tableDao;
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // deptName comes from the "c_dept" argument that TableActivity.setupPager puts in.
-        deptName = m().getString("c_dept");
-        super.a(savedInstanceState);
+        deptName = getArguments().getString("c_dept");
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -52,17 +52,17 @@ public class TableListFragment extends Fragment implements AdapterView.OnItemCli
 
 
     @Override
-    public void c(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             // Reloads each time the page becomes visible, so statuses are current.
             handler.obtainMessage(0).sendToTarget();
         }
-        super.c(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(r()).inflate(R.layout.table_fragment, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.table_fragment, null);
         gridView = (GridView)view.findViewById(R.id.mGridView);
         gridView.setOnItemClickListener(this);
         handler.obtainMessage(0).sendToTarget();
@@ -93,7 +93,7 @@ public class TableListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     private void loadGrid() {
-        adapter = new TableAdapter(r());
+        adapter = new TableAdapter(getActivity());
         gridView.setAdapter(adapter);
         if (!TextUtils.isEmpty(deptName)) {
             if (null == tableDao) {
@@ -109,13 +109,13 @@ public class TableListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class TableListFragment extends Fragment implements AdapterView.OnItemCli
                 // 358: table chosen, handled by TableActivity
                 EventBus.getDefault().post(new EventMessage(358, tables.get(position)));
             } else {
-                Toast.makeText(r(), "只能转入在用或空闲台", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "只能转入在用或空闲台", Toast.LENGTH_SHORT).show();
             }
         }
     }

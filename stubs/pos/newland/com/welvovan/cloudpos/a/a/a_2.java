@@ -1,0 +1,5 @@
+// Stand-in for the Newland cloud-POS device SDK (AIDL), written from the app's calls.
+package com.welvovan.cloudpos.a.a;
+
+/** Print font size. */
+public enum a_2 { a }
