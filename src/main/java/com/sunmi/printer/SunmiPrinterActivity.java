@@ -14,6 +14,7 @@ import com.sunmi.peripheral.printer.PrintResultListener;
 import com.sunmi.peripheral.printer.PrinterManager;
 import com.sunmi.peripheral.printer.PrinterService;
 import com.sunmi.peripheral.printer.PrinterStatusListener;
+import com.zalrilio.hotel.R;
 
 import java.lang.ref.WeakReference;
 

@@ -68,12 +68,12 @@ public class A8StripeCardActivity  extends TaiUActivity implements View.OnClickL
 
         reader = new LiandiA8Reader(this) {
             @Override
-            protected void onRestartRequested() {
+            protected void retry() {
                 restartReader();
             }
 
             @Override
-            protected void onReadResult(boolean isSuccess, String message) {
+            protected void onResult(boolean isSuccess, String message) {
                 // The reader is stopped before the result is posted, so a success delivers no
                 // further reads.
                 if (isSuccess) {
@@ -190,7 +190,7 @@ public class A8StripeCardActivity  extends TaiUActivity implements View.OnClickL
             case -3:
                 errorView.setText("获取数据失败");
                 if (reader != null) {
-                    reader.restartRead();
+                    reader.startRead();
                 }
                 break;
             case -1:

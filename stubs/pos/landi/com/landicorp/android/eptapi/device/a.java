@@ -24,7 +24,7 @@ public class a {
     private final Handler main = new Handler(Looper.getMainLooper());
     private int mode, option;
     private boolean flag;
-    private volatile a_2 pending;
+    private volatile Object search; // token of the search in progress; null when none
 
     public static a a() { return INSTANCE; }
 
@@ -36,14 +36,15 @@ public class a {
 
     public void b(int option) throws RequestException { DeviceService.checkLogin(); this.option = option; }
 
-    /** Starts a search for a card. */
+    /** Starts a search for a card (replacing one still in progress). */
     public void a(final a_2 listener) throws RequestException {
         DeviceService.checkLogin();
-        pending = listener;
+        final Object token = new Object();
+        search = token;
         main.post(new Runnable() {
             public void run() {
-                if (pending != listener) return; // stopped meanwhile
-                pending = null;
+                if (search != token) return; // stopped or replaced meanwhile
+                search = null;
                 String t2 = PosDevice.takeMagCard();
                 if (t2 == null || t2.isEmpty()) { listener.a(ERR_NO_DATA); return; }
                 String[] tracks = {"", t2, ""};
@@ -55,7 +56,7 @@ public class a {
     }
 
     /** Stops the search; a result not yet delivered is dropped. */
-    public void b() throws RequestException { DeviceService.checkLogin(); pending = null; }
+    public void b() throws RequestException { DeviceService.checkLogin(); search = null; }
 
     /** Search listener. */
     public abstract static class a_2 {
