@@ -248,6 +248,8 @@ final class Commands {
         s.printed.add(new Job("KITCHEN", to.name, "转台通知\n" + from.name + " -> " + to.name + "  单号 " + b.ino));
         r.kv.put("TBNEW", to.name);
         r.kv.put("INO", b.ino);
+        r.kv.put("STATUS", from.status());
+        r.kv.put("STATUSNEW", to.status());
     }
 
     private void hurry(Map<String, String> p, Reply r) {

@@ -28,7 +28,7 @@ public class NewlandPrinterActivity extends Activity {
      */
     public void bindDeviceService() {
         // 绑定设备物理管理控制对象
-        Intent service = new Intent("nld_cloudpos_device_service");
+        Intent service = com.zalrilio.hotel.pos.newland.XDLBaseActivity.resolveServiceIntent(this, new Intent("nld_cloudpos_device_service"));
         bindService(service, serviceConnection, BIND_AUTO_CREATE);
     }
 

@@ -38,6 +38,7 @@ import com.zalrilio.hotel.db.model.Tr_dept;
 import com.zalrilio.hotel.db.model.Tr_table;
 import com.zalrilio.hotel.event.EventMessage;
 import com.zalrilio.hotel.pos.lcsw.LCSWApi;
+import com.zalrilio.hotel.pos.pospmip.BaseTestActivity;
 import com.zalrilio.hotel.printer.PrinterLauncher;
 import com.zalrilio.hotel.service.MidnightScheduler;
 import com.zalrilio.hotel.table.TableFragment;
@@ -171,6 +172,8 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
             @Override
             public void run() {
                 ConfigSwitchTask configTask = new ConfigSwitchTask();
+                // No loading dialog: this thread must not touch the screen's views.
+                configTask.setAttempts(0);
                 startTask(configTask);
             }
         }).start();
@@ -428,7 +431,7 @@ public class MainActivity extends TaiUFragmentActivity implements View.OnClickLi
         intent.setAction("lkl_cloudpos_mid_service");
         // bindService requires an explicit intent on Android 5.0 and later; when no matching
         // service is found, nothing is bound and printerBound keeps its previous value.
-        Intent eintent = createExplicitIntent(MainActivity.this, intent);
+        Intent eintent = BaseTestActivity.resolveServiceIntent(MainActivity.this, intent);
         if (eintent != null) {
             Intent i = new Intent(eintent);
             printerBound = bindService(i, printerConnection, Context.BIND_AUTO_CREATE);

@@ -24,7 +24,7 @@ import java.util.Map;
 import de.greenrobot.event.EventBus;
 
 /**
- * 心跳服务：主界面运行期间每隔 INTERVAL 向服务端查询一次全部台位状态（VIEWTB），
+ * 心跳服务：主界面运行期间（启动时一次，之后每隔 INTERVAL 一次）向服务端查询全部台位状态（VIEWTB），
  * 回复随事件293交给主界面刷新台位。不弹加载框，失败时等下一次心跳。
  */
 public class HeartService extends Service {
@@ -76,7 +76,8 @@ public class HeartService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (!running) {
             running = true;
-            handler.postDelayed(beat, INTERVAL);
+            // 启动时先查一次，之后每隔 INTERVAL 一次
+            handler.post(beat);
         }
         return START_STICKY;
     }

@@ -13,7 +13,7 @@ import com.zalrilio.hotel.db.TaiUSP;
 import com.zalrilio.hotel.utils.AppInfoUtils;
 import com.zalrilio.hotel.utils.DataUtils;
 import com.zalrilio.hotel.utils.DeviceUtils;
-import com.zalrilio.hotel.utils.NetworkUtils;
+import com.zalrilio.hotel.update.network.NetworkStatus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,7 +116,7 @@ public class CouponQueryTask extends BaseTask {
         // SRC is always sent, and always as an empty string.
         args.put("SRC", "");
         args.put("PAGE", pageCode);
-        args.put("UID", DeviceUtils.getUniqueId());
+        args.put("UID", DeviceUtils.getUid());
         args.put("IMEI", DeviceUtils.getImei(activity));
         args.put("VERCODE", AppInfoUtils.getVersionCode(activity) + "");
         args.put("VERNAME", AppInfoUtils.getVersionName(activity, false));
@@ -146,7 +146,7 @@ public class CouponQueryTask extends BaseTask {
             return;
         }
 
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (new NetworkStatus(activity).isConnected()) {
             execute(request);
         } else {
             showToast(activity.getString(R.string.network_withoutnet));

@@ -13,7 +13,7 @@ import com.zalrilio.hotel.db.TaiUSP;
 import com.zalrilio.hotel.event.EventMessage;
 import com.zalrilio.hotel.utils.DataUtils;
 import com.zalrilio.hotel.utils.LogUtils;
-import com.zalrilio.hotel.utils.NetworkUtils;
+import com.zalrilio.hotel.update.network.NetworkStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class InstallReportTask extends BaseTask {
             return;
         }
 
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (new NetworkStatus(activity).isConnected()) {
             execute(request);
         } else {
             showToast(activity.getString(R.string.network_withoutnet));

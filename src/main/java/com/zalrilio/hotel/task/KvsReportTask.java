@@ -14,7 +14,7 @@ import com.zalrilio.hotel.utils.DataUtils;
 import com.zalrilio.hotel.utils.DeviceUtils;
 import com.zalrilio.hotel.utils.AppInfoUtils;
 import com.zalrilio.hotel.utils.LogUtils;
-import com.zalrilio.hotel.utils.NetworkUtils;
+import com.zalrilio.hotel.update.network.NetworkStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class KvsReportTask extends BaseTask {
         // Login name and POS fall back to empty strings when they are not stored.
         args.put("CL", TaiUSP.getInstance().getPreferencesVal("sp_login_name", ""));
         args.put("POS", TaiUSP.getInstance().getPreferencesVal("sp_pos", ""));
-        args.put("UID", DeviceUtils.getUniqueId());
+        args.put("UID", DeviceUtils.getUid());
         args.put("IMEI", DeviceUtils.getImei(activity));
         args.put("VERCODE", AppInfoUtils.getVersionCode(activity) + "");
         args.put("VERNAME", AppInfoUtils.getVersionName(activity, false));
@@ -142,7 +142,7 @@ public class KvsReportTask extends BaseTask {
             return;
         }
 
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (new NetworkStatus(activity).isConnected()) {
             execute(request);
         } else {
             showToast(activity.getString(R.string.network_withoutnet));

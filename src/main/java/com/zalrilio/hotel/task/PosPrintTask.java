@@ -21,7 +21,7 @@ import com.zalrilio.hotel.utils.BinaryTextCodec;
 import com.zalrilio.hotel.utils.DataUtils;
 import com.zalrilio.hotel.utils.DeviceUtils;
 import com.zalrilio.hotel.utils.LogUtils;
-import com.zalrilio.hotel.utils.NetworkUtils;
+import com.zalrilio.hotel.update.network.NetworkStatus;
 
 import de.greenrobot.event.EventBus;
 
@@ -261,7 +261,7 @@ public class PosPrintTask extends BaseTask {
         }
         // There are two network checks: this one through NetworkUtils, then startRequest's through
         // the application service. Each shows its own toast.
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (new NetworkStatus(activity).isConnected()) {
             startRequest(currentRequest);
         } else {
             showToast(activity.getString(R.string.network_withoutnet));

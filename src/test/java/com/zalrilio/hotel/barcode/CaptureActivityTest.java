@@ -18,11 +18,13 @@ import com.zalrilio.hotel.CaptureLauncher;
 import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.event.EventMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -38,6 +40,11 @@ public class CaptureActivityTest {
 
     public void onEvent(EventMessage message) {
         posted.add(message);
+    }
+
+    @Before
+    public void beepSoundIsPlayable() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     /** Opens the scanner as CaptureLauncher does from a screen, with its surface ready. */

@@ -602,7 +602,7 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
                     if (!TextUtils.isEmpty(result) && result.contains("RT=1")) {
                         Map<String, String> results = DataUtils.parseParams(result);
                         ssid = results.get("SSID");
-                        showToast(ssid);
+                        pollResponse(ssid);
                     } else {
                         //清空账单
                         payItemsLayout.removeAllViews();

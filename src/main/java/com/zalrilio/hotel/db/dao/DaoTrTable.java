@@ -195,8 +195,8 @@ public class DaoTrTable extends TaiUDaoImpl {
      * 根据部门获取餐桌状态
      */
     public TableSummary getStatusNumByTable(String deptId) {
-        // Counts tables by the first letter of c_status: U reserved, C out of service, P cleaning,
-        // E free, R occupied. An empty deptId counts every department. totalCount is the sum of
+        // Counts tables by the first letter of c_status: U occupied, C cleaning, P out of service
+        // (paid), E free, R reserved. An empty deptId counts every department. totalCount is the sum of
         // the five, so statuses starting with any other letter are left out; e.g. 2 U, 1 C, 0 P, 5
         // E and 3 R give 11. Returns null on SQL failure.
         TableSummary summary = null;
@@ -213,21 +213,21 @@ public class DaoTrTable extends TaiUDaoImpl {
 
             if (!TextUtils.isEmpty(deptId)) {
                 summary.tables = queryBuilder.where().eq("c_dept", deptId).and().like("c_status", "U%").query();
-                // The reserved rows are fetched as a list and kept in summary.tables, so this
+                // The occupied rows are fetched as a list and kept in summary.tables, so this
                 // count is that list's size rather than a separate countOf.
-                reservedCount = Long.parseLong(summary.tables.size() + "");
+                occupiedCount = Long.parseLong(summary.tables.size() + "");
                 queryBuilder.where().eq("c_dept", deptId);
-                outOfServiceCount = queryBuilder.where().eq("c_dept", deptId).and().like("c_status", "C%").countOf();
-                cleaningCount = queryBuilder.where().eq("c_dept", deptId).and().like("c_status", "P%").countOf();
+                cleaningCount = queryBuilder.where().eq("c_dept", deptId).and().like("c_status", "C%").countOf();
+                outOfServiceCount = queryBuilder.where().eq("c_dept", deptId).and().like("c_status", "P%").countOf();
                 freeCount = queryBuilder.where().eq("c_dept", deptId).and().like("c_status", "E%").countOf();
-                occupiedCount = queryBuilder.where().eq("c_dept", deptId).and().like("c_status", "R%").countOf();
+                reservedCount = queryBuilder.where().eq("c_dept", deptId).and().like("c_status", "R%").countOf();
             }else {
                 summary.tables = queryBuilder.where().like("c_status", "U%").query();
-                reservedCount = Long.parseLong(summary.tables.size() + "");
-                outOfServiceCount = queryBuilder.where().like("c_status", "C%").countOf();
-                cleaningCount =  queryBuilder.where().like("c_status", "P%").countOf();
+                occupiedCount = Long.parseLong(summary.tables.size() + "");
+                cleaningCount = queryBuilder.where().like("c_status", "C%").countOf();
+                outOfServiceCount =  queryBuilder.where().like("c_status", "P%").countOf();
                 freeCount =  queryBuilder.where().like("c_status", "E%").countOf();
-                occupiedCount =  queryBuilder.where().like("c_status", "R%").countOf();
+                reservedCount =  queryBuilder.where().like("c_status", "R%").countOf();
             }
 
             summary.reservedCount = reservedCount;

@@ -6,8 +6,10 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * One coupon row of the server's QUANDATA table (column orders in stubs/README.md). A bill's
- * coupon rows start with c_ticket; a platform coupon's rows start with c_page.
+ * One coupon row of the server's QUANDATA table (CASHASK: the store's coupons; COUYQ: the coupons
+ * of a platform code), columns in stubs/README.md: c_ticket, c_page, c_pageid, f_amount,
+ * f_kdamount, c_rulertype, c_rulerid, c_type, c_title, f_price, c_desc, c_usage, c_reason,
+ * d_start, d_end, c_available, c_usable. A shorter row leaves the later fields empty.
  */
 public class CouponModel implements Parcelable {
 
@@ -17,42 +19,32 @@ public class CouponModel implements Parcelable {
     private boolean checked;
     private boolean checkable = true;
 
-    /** A bill coupon: c_ticket, c_page, c_pageid, f_amount, f_kdamount, c_rulertype, c_rulerid,
-     *  c_title, f_price, c_desc, c_usage, c_reason, d_start, d_end, c_available, c_usable. */
     public CouponModel(List<String> row) {
         ticket = get(row, 0);
-        setPage(row, 1);
-        couponTitle = get(row, 7);
-        price = get(row, 8);
-        description = get(row, 9);
-        usage = get(row, 10);
-        reason = get(row, 11);
-        startTime = get(row, 12);
-        endTime = get(row, 13);
-        available = get(row, 14);
-        usable = get(row, 15);
+        c_page = couponNo = get(row, 1);
+        c_pageid = couponId = get(row, 2);
+        f_amount = amount = get(row, 3);
+        f_kdamount = deductAmount = get(row, 4);
+        c_rulertype = get(row, 5);
+        c_rulerid = get(row, 6);
+        couponType = get(row, 7);
+        couponTitle = get(row, 8);
+        price = get(row, 9);
+        description = get(row, 10);
+        usage = get(row, 11);
+        reason = get(row, 12);
+        startTime = get(row, 13);
+        endTime = get(row, 14);
+        available = get(row, 15);
+        usable = get(row, 16);
     }
 
-    /** A platform coupon: c_page, c_pageid, f_amount, f_kdamount, c_rulertype, c_rulerid,
-     *  c_ticket, c_title, d_start, d_end, c_usable. */
+    /** A platform coupon: the same columns; it counts as available when it is usable. */
     public CouponModel(List<String> row, boolean platform) {
-        setPage(row, 0);
-        ticket = get(row, 6);
-        couponTitle = get(row, 7);
-        startTime = get(row, 8);
-        endTime = get(row, 9);
-        usable = get(row, 10);
-        available = usable;
-        price = amount;
-    }
-
-    private void setPage(List<String> row, int from) {
-        c_page = couponNo = get(row, from);
-        c_pageid = couponId = get(row, from + 1);
-        f_amount = amount = get(row, from + 2);
-        f_kdamount = deductAmount = get(row, from + 3);
-        c_rulertype = couponType = get(row, from + 4);
-        c_rulerid = get(row, from + 5);
+        this(row);
+        if (platform) {
+            available = usable;
+        }
     }
 
     private static String get(List<String> row, int index) {

@@ -26,7 +26,6 @@ import com.zalrilio.hotel.db.model.Tr_dept;
 import com.zalrilio.hotel.db.model.Tr_table;
 import com.zalrilio.hotel.adapter.FragmentListPagerAdapter;
 import com.zalrilio.hotel.event.EventMessage;
-import com.zalrilio.hotel.table.TableFragment;
 import com.zalrilio.hotel.utils.AppInfoUtils;
 import com.zalrilio.hotel.view.ColumnHorizontalScrollView;
 import com.zalrilio.hotel.view.sliding.OnMenuTabClickListener;
@@ -367,7 +366,7 @@ public class TableActivity extends TaiUActivity {
     private void onStatusLoaded(TableSummary summary, int pageIndex, int isRefreshAllUi) {
         if (0 == isRefreshAllUi) {
             if (fragments != null && fragments.size() > pageIndex && depts != null) {
-                TableFragment fragment = (TableFragment) fragments.get(pageIndex);
+                TableListFragment fragment = (TableListFragment) fragments.get(pageIndex);
                 fragment.reloadTables(depts.get(pageIndex).c_dept);
             }
         }

@@ -108,6 +108,24 @@ public class TableListFragment extends Fragment implements AdapterView.OnItemCli
         adapter.setTables(tables);
     }
 
+    /**
+     * Reloads the grid with the tables of c_dept ("全部" = every table); skipped once the activity
+     * is gone or finishing.
+     */
+    public void reloadTables(String c_dept) {
+        if (null != getActivity() && !getActivity().isFinishing()) {
+            adapter = new TableAdapter(getActivity());
+            gridView.setAdapter(adapter);
+            if (!TextUtils.isEmpty(c_dept)) {
+                if (null == tableDao) {
+                    tableDao = new DaoTrTable();
+                }
+                setTables(c_dept.equals("全部") ? tableDao.listAllTable() : tableDao.listByTable(c_dept));
+            }
+            adapter.setTables(tables);
+        }
+    }
+
     @Override
     public void onStart() {
         super.onStart();

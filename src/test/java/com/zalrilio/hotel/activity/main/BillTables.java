@@ -1,0 +1,131 @@
+package com.zalrilio.hotel.activity.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.zalrilio.hotel.TestEnv;
+import com.zalrilio.hotel.db.dao.DaoTrTable;
+import com.zalrilio.hotel.db.model.Tr_table;
+import com.zalrilio.hotel.event.EventMessage;
+import com.zalrilio.hotel.utils.DataUtils;
+import com.zalrilio.hotel.utils.SignUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import de.greenrobot.event.EventBus;
+
+import restaurant.server.State;
+import restaurant.server.StubServer;
+
+/**
+ * Test helpers of the bill screens: a table with an order on the stand-in server (as another
+ * terminal would put it there: the table is freed, then ORDERDC with AUTO opens it and orders),
+ * taps that pass the screens' 1 s double-tap guard, and a recorder of EventBus events.
+ */
+final class BillTables {
+
+    private BillTables() {
+    }
+
+    /** Lets a second pass (ClickThrottle drops taps within 1 s of the last one), then taps. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** c_status of table in the app's own table list. */
+    static String localStatus(String table) {
+        for (Tr_table t : new DaoTrTable().queryAll()) {
+            if (table.equals(t.c_table)) {
+                return t.c_status;
+            }
+        }
+        return null;
+    }
+
+    /** Records the events posted on EventBus while registered. */
+    public static class Events {
+        public final List<EventMessage> got = new ArrayList<>();
+
+        Events() {
+            EventBus.getDefault().register(this);
+        }
+
+        public void onEventMainThread(EventMessage event) {
+            got.add(event);
+        }
+
+        EventMessage find(int id) {
+            for (EventMessage e : got) {
+                if (e.id == id) {
+                    return e;
+                }
+            }
+            return null;
+        }
+
+        void stop() {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    /** Frees table, then orders e.g. ("1001", "2", "3002", "1") on it; returns its open bill. */
+    static State.Bill order(String table, String... idQty) throws Exception {
+        State state = TestEnv.server().state();
+        State.Table t = state.table(table);
+        t.bill = null;
+        t.reservation = null;
+        t.status = 'E';
+        StringBuilder dc = new StringBuilder("c_id\tf_quant\r\n");
+        for (int i = 0; i < idQty.length; i += 2) {
+            dc.append(idQty[i]).append('\t').append(idQty[i + 1]).append("\r\n");
+        }
+        Map<String, String> p = new LinkedHashMap<>();
+        p.put("TB", table);
+        p.put("SNO", "" + System.nanoTime());
+        p.put("AUTO", "1");
+        p.put("NUM", "2");
+        p.put("DCDATA", dc.toString());
+        String reply = submit("ORDERDC", p);
+        if (!reply.contains("RT=1")) {
+            throw new AssertionError(reply);
+        }
+        return state.table(table).bill;
+    }
+
+    /** Submits one command to /ORDER and returns its reply, read from /READ. */
+    static String submit(String cmd, Map<String, String> params) throws Exception {
+        String time = "" + System.currentTimeMillis();
+        String ack = post("ORDER", "cusno=" + StubServer.CUSNO
+                + "&sign=" + SignUtils.sign(StubServer.CUSNO + StubServer.KEY + time)
+                + "&txt_params=" + URLEncoder.encode(DataUtils.encodeParams(cmd, params), "utf-8")
+                + "&time=" + time);
+        return post("READ", "cusno=" + StubServer.CUSNO + "&ssid=" + DataUtils.parseParams(ack).get("SSID")
+                + "&charset=utf-8&type=TU");
+    }
+
+    private static String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.server().address() + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
