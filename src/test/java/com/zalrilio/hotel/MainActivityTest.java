@@ -17,6 +17,7 @@ import com.zalrilio.hotel.activity.setting.SettingActivity;
 import com.zalrilio.hotel.core.HeartService;
 import com.zalrilio.hotel.db.TaiUSP;
 import com.zalrilio.hotel.initial.InitialService;
+import com.zalrilio.hotel.view.NetErrDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -55,6 +58,25 @@ public class MainActivityTest {
         main.tabs().getChildAt(2).performClick(); // 包间
         TestEnv.waitFor(() -> main.grid() != null && main.grid().getCount() == 4);
         main.waitCounts(4, 0, 2, 0, 1, 1);
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheServerIsRetriedFromTheErrorDialog() throws Exception {
+        MainScreen.arrange();
+        main = MainScreen.startRefreshed();
+        MainScreen.arrange("A06 U");
+        int deadPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        TaiUSP.getInstance().putPreferencesVal("SP_NET_SETTING_IP", "http://127.0.0.1:" + deadPort);
+        main.activity.findViewById(R.id.tv_refresh).performClick();
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NetErrDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        TestEnv.pointAtServer();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cdialog_right).performClick();
+        TestEnv.waitFor(() -> "UNFN02".equals(MainScreen.localStatus("A06")));
+        main.waitCounts(10, 1, 9, 0, 0, 0);
     }
 
     @Test

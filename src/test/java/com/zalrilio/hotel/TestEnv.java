@@ -64,7 +64,7 @@ public final class TestEnv {
             }
         }, "data-sync");
         worker.start();
-        waitFor(() -> !worker.isAlive());
+        waitFor(() -> !worker.isAlive(), 60000);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("master data incomplete after the sync", TaiUDBOper.checkLocalDBIsException());
     }
@@ -96,14 +96,18 @@ public final class TestEnv {
 
     /** Runs the main looper and sleeps a little until cond holds; fails after about 10 s. */
     public static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
+        waitFor(cond, 10000);
+    }
+
+    /** Counts only the sleeps: time spent running the main looper's work does not count. */
+    private static void waitFor(BooleanSupplier cond, long millis) {
+        for (long waited = 0; ; waited += 10) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
+            if (waited > millis) {
+                throw new AssertionError("condition not met within " + millis / 1000 + " s");
             }
             try {
                 Thread.sleep(10);

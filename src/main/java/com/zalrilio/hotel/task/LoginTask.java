@@ -1,7 +1,6 @@
 package com.zalrilio.hotel.task;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zalrilio.hotel.db.TaiUSP;
@@ -33,12 +32,8 @@ public class LoginTask extends BaseTask {
     }
 
     public void login() {
-        if (TextUtils.isEmpty(user)) {
-            showToast("用户名不能为空");
-            return;
-        }
         DaoTrUser daoTrUser = new DaoTrUser();
-        if (!daoTrUser.checkLogin(user, password == null ? "" : password)) {
+        if (!daoTrUser.checkLogin(user, password)) {
             showToast("用户名或密码错误");
             return;
         }

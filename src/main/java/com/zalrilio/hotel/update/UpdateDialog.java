@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -67,8 +66,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Update
         this.updateInfo = info;
         show();
         titleView.setText(info.getVersion());
-        versionView.setText(context.getString(R.string.update_version,
-                TextUtils.isEmpty(info.getMd5()) ? info.getUrl() : info.getMd5()));
+        versionView.setText(context.getString(R.string.update_version, info.getMd5()));
         contentView.setText(info.getFileName());
     }
 
@@ -85,10 +83,6 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Update
     }
 
     private void startDownload() {
-        if (updateInfo == null || !(context instanceof Activity)) {
-            onFailure();
-            return;
-        }
         updateButton.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
         progressView.setVisibility(View.VISIBLE);

@@ -35,6 +35,8 @@ import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
+import restaurant.server.State;
+
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 
@@ -75,7 +77,13 @@ public class FirstStartTest {
         for (Tr_table table : new DaoTrTable().queryAll()) {
             local.add(table.c_table);
         }
-        assertEquals(new TreeSet<>(TestEnv.server().state().tables.keySet()), local);
+        Set<String> served = new TreeSet<>();
+        for (State.Table table : TestEnv.server().state().tables.values()) {
+            if (!table.fast) {
+                served.add(table.name);
+            }
+        }
+        assertEquals(served, local);
         assertTrue(new DaoTrUser().checkLogin("0000", "123"));
     }
 

@@ -2,9 +2,12 @@ package com.zalrilio.hotel.activity.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
+import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.TestEnv;
 import com.zalrilio.hotel.db.dao.DaoTrTable;
 import com.zalrilio.hotel.db.model.Tr_table;
@@ -18,31 +21,50 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import de.greenrobot.event.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import de.greenrobot.event.EventBus;
 import restaurant.server.State;
 import restaurant.server.StubServer;
 
 /**
  * Test helpers of the bill screens: a table with an order on the stand-in server (as another
  * terminal would put it there: the table is freed, then ORDERDC with AUTO opens it and orders),
- * taps that pass the screens' 1 s double-tap guard, and a recorder of EventBus events.
+ * taps, the coupon list, and a recorder of EventBus events.
  */
 final class BillTables {
 
     private BillTables() {
     }
 
-    /** Lets a second pass (ClickThrottle drops taps within 1 s of the last one), then taps. */
+    /** Taps view as a user would, past ClickThrottle's one-tap-a-second guard. */
     static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestEnv.passClickThrottle();
         view.performClick();
+    }
+
+    /**
+     * The coupon list the bill screen opened: ticks its first coupon (a single platform coupon
+     * comes ticked), confirms and hands the choice back to the bill screen.
+     */
+    static void pickFirstCoupon(Activity bill, boolean tick) {
+        Intent started = shadowOf(bill).getNextStartedActivity();
+        ActivityController<CouponListActivity> controller =
+                Robolectric.buildActivity(CouponListActivity.class, started).setup();
+        CouponListActivity list = controller.get();
+        ListView coupons = list.findViewById(R.id.listView);
+        if (tick) {
+            coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.cb_coupon).performClick();
+        }
+        tap(list.findViewById(R.id.tv_right));
+        shadowOf(bill).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        controller.destroy();
     }
 
     /** c_status of table in the app's own table list. */

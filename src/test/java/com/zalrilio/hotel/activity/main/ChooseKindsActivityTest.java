@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.TestEnv;
+import com.zalrilio.hotel.activity.menu.OrderTestSupport;
 import com.zalrilio.hotel.db.dao.DaoTrBill;
 import com.zalrilio.hotel.db.model.Tr_bill;
 import com.zalrilio.hotel.db.model.Tr_cook;
@@ -18,24 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseKindsActivityTest {
 
     @Before
     public void setUp() {
-        TestEnv.syncMasterData();
-        TestEnv.loginAs("0000");
+        OrderTestSupport.setUp();
     }
 
     /** 整单备注: a cook from the tabs, a typed one and 备叫 become the bill's c_cmthead. */
     @Test
     public void wholeOrderNoteIsStoredOnTheBill() {
         new DaoTrBill().insert(new Tr_bill("A06", "", "", "1", "", ""));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseKindsActivity.class)
-                .putExtra("c_table", "A06").putExtra("c_cmthead", "");
-        ChooseKindsActivity activity = Robolectric.buildActivity(ChooseKindsActivity.class, intent).setup().get();
+        Intent intent = new Intent().putExtra("c_table", "A06").putExtra("c_cmthead", "");
+        ChooseKindsActivity activity = OrderTestSupport.build(ChooseKindsActivity.class, intent);
         TestEnv.waitFor(() -> activity.findViewById(R.id.mGridView) != null);
 
         GridView cooks = activity.findViewById(R.id.mGridView);

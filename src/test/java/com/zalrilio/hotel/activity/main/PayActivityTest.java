@@ -82,7 +82,7 @@ public class PayActivityTest {
     @Test
     public void couponWeChatAndCashPayTheBillInFullAndCloseTheTable() {
         tap(billScreen.findViewById(R.id.dropEdit_coupon));
-        PayBillActivityTest.pickFirstCoupon(billScreen, 1);
+        BillTables.pickFirstCoupon(billScreen, true);
         PayActivity pay = openPay();
         assertTrue(((TextView) pay.findViewById(R.id.tv_total_price)).getText().toString().contains("101"));
         payWith(pay.findViewById(R.id.ll_paytype), "微信支付", "50");

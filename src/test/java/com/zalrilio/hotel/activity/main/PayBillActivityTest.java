@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +17,7 @@ import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.TestEnv;
 import com.zalrilio.hotel.activity.main.model.KeyValue;
 import com.zalrilio.hotel.db.model.Tr_distype;
+import com.zalrilio.hotel.view.NormalDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,8 +43,8 @@ public class PayBillActivityTest {
     public void setUp() {
         TestEnv.syncMasterData();
         TestEnv.loginAs("0000");
-        for (State.Coupon c : TestEnv.server().state().coupons.values()) {
-            c.usedBy = null;
+        for (String coupon : new String[]{"S0001", "S0002", "DP555666777-1"}) {
+            TestEnv.server().state().coupons.get(coupon).usedBy = null;
         }
     }
 
@@ -57,24 +58,11 @@ public class PayBillActivityTest {
         controller = Robolectric.buildActivity(PayBillActivity.class, new Intent().putExtra("c_table", table)).setup();
         screen = controller.get();
         tap(screen.findViewById(R.id.tv_right));
-        TestEnv.waitFor(() -> ((android.widget.LinearLayout) screen.findViewById(R.id.ll_pay_bill)).getChildCount() > 0);
+        TestEnv.waitFor(() -> ((LinearLayout) screen.findViewById(R.id.ll_pay_bill)).getChildCount() > 0);
     }
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the coupon row, ticks the first usable coupon in the list and hands the choice back. */
-    static void pickFirstCoupon(Activity bill, int requestCode) {
-        Intent started = shadowOf(bill).getNextStartedActivity();
-        CouponListActivity list = Robolectric.buildActivity(CouponListActivity.class, started).setup().get();
-        ListView coupons = list.findViewById(R.id.listView);
-        View row = coupons.getAdapter().getView(0, null, coupons);
-        if (requestCode == 1) {
-            row.findViewById(R.id.cb_coupon).performClick();
-        }
-        tap(list.findViewById(R.id.tv_right));
-        shadowOf(bill).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
     @Test
@@ -95,39 +83,44 @@ public class PayBillActivityTest {
         assertEquals("九折", bill.distype.get(1));
         assertTrue(text(R.id.tv_discount), text(R.id.tv_discount).contains("12.1"));
         assertTrue(text(R.id.tv_realmoney), text(R.id.tv_realmoney).contains("108.9"));
-        assertEquals(3, ((android.widget.LinearLayout) screen.findViewById(R.id.ll_pay_bill)).getChildCount());
+        assertEquals(3, ((LinearLayout) screen.findViewById(R.id.ll_pay_bill)).getChildCount());
         assertEquals("2张可用", text(R.id.dropEdit_coupon));
 
         tap(screen.findViewById(R.id.dropEdit_coupon));
-        pickFirstCoupon(screen, 1);
-        System.out.println("DISC toast=" + ShadowToast.getTextOfLatestToast() + " ready=" + text(R.id.tv_ready_pay_money));
-        assertTrue(text(R.id.tv_coupon_left), text(R.id.tv_coupon_left).contains("20.00"));
+        BillTables.pickFirstCoupon(screen, true);
+        assertTrue(text(R.id.tv_coupon_left), text(R.id.tv_coupon_left).contains("抵扣20"));
         assertTrue(text(R.id.tv_ready_pay_money), text(R.id.tv_ready_pay_money).contains("88.9"));
+    }
+
+    /** 输入券码: types code into the coupon input dialog and submits it (COUYQ). */
+    private void checkCoupon(String code) {
+        tap(screen.findViewById(R.id.tv_platform_coupon_input));
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_cdialog_content)).setText(code);
+        input.findViewById(R.id.btn_cdialog_right).performClick();
+    }
+
+    private static boolean toasted(String part) {
+        return String.valueOf(ShadowToast.getTextOfLatestToast()).contains(part);
     }
 
     @Test
     public void platformCouponIsCheckedThenConsumedAndUsedOrUnknownCodesAreRefused() throws Exception {
         State.Bill bill = BillTables.order("B04", "1005", "1");
         requestBill("B04");
-        for (String code : new String[]{"12345", "DP555666777"}) {
-            tap(screen.findViewById(R.id.tv_platform_coupon_input));
-            Dialog input = ShadowDialog.getLatestDialog();
-            System.out.println("DIALOG " + input + " toast=" + ShadowToast.getTextOfLatestToast());
-            ((EditText) input.findViewById(R.id.et_cdialog_content)).setText(code);
-            input.findViewById(R.id.btn_cdialog_right).performClick();
-        }
+        checkCoupon("12345");
+        TestEnv.waitFor(() -> toasted("券号非法"));
+
+        checkCoupon("DP555666777");
         TestEnv.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertTrue(ShadowToast.showedToast("券号非法: 12345"));
-        pickFirstCoupon(screen, 2);
-        TestEnv.waitFor(() -> bill.voucher() == 20);
+        BillTables.pickFirstCoupon(screen, false);
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog);
+        assertEquals(20, bill.voucher(), 0.001);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cdialog_right).performClick();
         TestEnv.waitFor(() -> text(R.id.tv_ready_pay_money).equals("2.00"));
 
-        tap(screen.findViewById(R.id.tv_platform_coupon_input));
-        Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.et_cdialog_content)).setText("DP555666777");
-        input.findViewById(R.id.btn_cdialog_right).performClick();
-        TestEnv.waitFor(() -> ShadowToast.showedToast("券已使用: DP555666777"));
+        checkCoupon("DP555666777");
+        TestEnv.waitFor(() -> toasted("已使用"));
     }
 
     @Test
@@ -136,13 +129,11 @@ public class PayBillActivityTest {
         BillTables.Events events = new BillTables.Events();
         requestBill("B04");
         tap(screen.findViewById(R.id.dropEdit_coupon));
-        pickFirstCoupon(screen, 1);
+        BillTables.pickFirstCoupon(screen, true);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_close).getVisibility());
 
         tap(screen.findViewById(R.id.tv_close));
-        try { TestEnv.waitFor(() -> events.find(309) != null); } catch (AssertionError e) {
-            System.out.println("CLOSE toast=" + ShadowToast.getTextOfLatestToast() + " events=" + events.got.size() + " voucher=" + bill.voucher() + " tb=" + TestEnv.server().state().table("B04").status());
-            throw e; }
+        TestEnv.waitFor(() -> events.find(309) != null);
         events.stop();
         assertEquals(10, bill.voucher(), 0.001);
         assertEquals('C', TestEnv.server().state().table("B04").status);

@@ -12,12 +12,12 @@ import com.zalrilio.hotel.TestEnv;
 import com.zalrilio.hotel.activity.menu.OrderTestSupport;
 import com.zalrilio.hotel.view.DropEditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import restaurant.server.State;
@@ -27,17 +27,20 @@ public class TempAddFoodActivityTest {
 
     @Before
     public void setUp() {
-        TestEnv.syncMasterData();
-        TestEnv.loginAs("0000");
+        OrderTestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        OrderTestSupport.tearDown();
     }
 
     /** 临时菜 from the table menu: TEMPDC adds the off-menu line to the table's bill. */
     @Test
     public void offMenuDishGoesStraightToTheBill() {
         OrderTestSupport.openOnServer("A05");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TempAddFoodActivity.class)
-                .putExtra("c_table", "A05");
-        TempAddFoodActivity activity = Robolectric.buildActivity(TempAddFoodActivity.class, intent).setup().get();
+        Intent intent = new Intent().putExtra("c_table", "A05");
+        TempAddFoodActivity activity = OrderTestSupport.build(TempAddFoodActivity.class, intent);
         ((EditText) activity.findViewById(R.id.ed_product_name)).setText("长寿面");
         OrderTestSupport.pick((DropEditText) activity.findViewById(R.id.dropEdit_kind), "主食");
         OrderTestSupport.pick((DropEditText) activity.findViewById(R.id.dropEdit_unit), "份");
