@@ -18,7 +18,6 @@ import com.zalrilio.hotel.CaptureLauncher;
 import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.event.EventMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,14 +41,15 @@ public class CaptureActivityTest {
         posted.add(message);
     }
 
-    @Before
-    public void beepSoundIsPlayable() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-    }
-
     /** Opens the scanner as CaptureLauncher does from a screen, with its surface ready. */
     static CaptureActivity openScanner(Activity from, int scanType) {
         CaptureLauncher.getInstance(from).startScan(scanType);
+        return scannerStartedBy(from);
+    }
+
+    /** The scanner screen that from has just started, opened with its surface ready. */
+    public static CaptureActivity scannerStartedBy(Activity from) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Intent intent = shadowOf(from).getNextStartedActivity();
         ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
         CaptureActivity scanner = controller.get();
@@ -62,7 +62,7 @@ public class CaptureActivityTest {
     }
 
     /** Hands the camera one preview frame whose luminance holds a QR code of text, and lets it decode. */
-    static void showQrCode(CaptureActivity scanner, String text) throws Exception {
+    public static void showQrCode(CaptureActivity scanner, String text) throws Exception {
         Camera camera = ReflectionHelpers.getField(scanner.getCameraManager(), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);

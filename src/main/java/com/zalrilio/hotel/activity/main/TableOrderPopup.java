@@ -175,9 +175,10 @@ public class TableOrderPopup implements OrderItemAdapter.OnItemActionListener {
         DaoTrCata daoTrCata = new DaoTrCata();
         List<StringTriple> list = new ArrayList<>();
         for (Tr_billdetail billdetail : billDetails) {
-            // Rows whose catalogue entry has no class are skipped.
+            // Rows without a catalogue entry (off-menu dishes) or whose entry has no class are
+            // skipped.
             Tr_cata cata = daoTrCata.queryByCata(billdetail.c_id);
-            if (TextUtils.isEmpty(cata.c_class))
+            if (cata == null || TextUtils.isEmpty(cata.c_class))
                 continue;
             // Rows with packageType "2" are left out of the class summary. Rows with "1" are
             // priced as f_price * f_num with no surcharge. Every other row adds f_priceadd to the

@@ -56,11 +56,11 @@ public class TableOrderPopupTest {
         order.findViewById(R.id.ll_ordered_food).performClick();
     }
 
-    /** Job 6: the class summary, a change, 归套餐 and a delete through the swipe actions. */
+    /** Job 6 (and job 2's price): the class summary, a change, 归套餐 and a delete by swiping. */
     @Test
     public void editsTheCart() {
         BillDetailModel model = BillDetailModel.getInstance();
-        model.addCataItem("A05", 1, "", new DaoTrCata().queryByCata("1002"));
+        model.addCataItem("A05", 1, "", new DaoTrCata().queryByCata("1004"));
         model.addPackageItems("A05", new DaoTrCata().queryByCata("5001"),
                 new LinkedList<>(new DaoTrStddetail().listById("5001")), "1");
         model.addCataItem("A05", 1, "", new DaoTrCata().queryByCata("2002"));
@@ -74,18 +74,24 @@ public class TableOrderPopupTest {
         assertEquals(3, sums.getCount());
         assertEquals("凉菜", ((StringTriple) sums.getItemAtPosition(2)).first);
 
-        child(rows, R.id.tv_order_item_name, "鱼香肉丝").findViewById(R.id.ll_order_item_order).performClick();
+        child(rows, R.id.tv_order_item_name, "清蒸鲈鱼").findViewById(R.id.ll_order_item_order).performClick();
         FoodTasteActivity taste = next(order, FoodTasteActivity.class);
         taste.findViewById(R.id.no_edit_add_bt).performClick();
+        taste.findViewById(R.id.tv_single_product_price).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_cdialog_content)).setText("96");
+        OrderTestSupport.confirmDialog();
+        assertEquals("¥96", ((TextView) taste.findViewById(R.id.tv_single_product_price)).getText().toString());
         taste.findViewById(R.id.tv_ok).performClick();
-        assertEquals(2.0, Double.parseDouble(cart("A05").get(0).f_quant), 0);
+        Tr_billdetail bass = cart("A05").get(0);
+        assertEquals(2.0, Double.parseDouble(bass.f_quant), 0);
+        assertEquals(96.0, Double.parseDouble(bass.f_price), 0);
 
         View lung = OrderTestSupport.swipeLeft(rows, R.id.tv_order_item_name, "夫妻肺片");
         assertTrue(lung.getScrollX() > 0);
         assertEquals(lung.findViewById(R.id.rel_right_delete).getWidth(), lung.getScrollX());
         lung.findViewById(R.id.tv_give).performClick();
         assertEquals("2", cart("A05").get(6).packageType);
-        OrderTestSupport.swipeLeft(rows, R.id.tv_order_item_name, "鱼香肉丝").findViewById(R.id.tv_delete).performClick();
+        OrderTestSupport.swipeLeft(rows, R.id.tv_order_item_name, "清蒸鲈鱼").findViewById(R.id.tv_delete).performClick();
         assertEquals(List.of("5001", "1001", "2001", "3001", "4001", "2002"), cartIds("A05"));
     }
 

@@ -83,6 +83,22 @@ public class FastOrderActivityTest {
         assertEquals("共 1 道", ((TextView) order.findViewById(R.id.tv_total_num)).getText().toString());
     }
 
+    /** Job 6: with 单独修改 off, a dish already in the cart is merged into its line (MergeOrderDialog). */
+    @Test
+    public void mergesARepeatedDishIntoItsLine() {
+        TaiUSP.getInstance().putPreferencesVal("sp_add_is_single_modify", false);
+        BillDetailModel.getInstance().addCataItem("B02", 1, "", new DaoTrCata().queryByCata("1002"));
+        FastOrderActivity order = startOrder("B02");
+        TestEnv.passClickThrottle();
+        child(order.findViewById(R.id.lv_second_category), R.id.tv_name, "鱼香肉丝").findViewById(R.id.iv_add).performClick();
+        assertEquals("是否合并到 鱼香肉丝？", OrderTestSupport.dialogText());
+        OrderTestSupport.confirmDialog();
+
+        assertEquals(List.of("1002"), cartIds("B02"));
+        assertEquals("2", cart("B02").get(0).f_quant);
+        assertEquals("共 2 道", ((TextView) order.findViewById(R.id.tv_total_num)).getText().toString());
+    }
+
     /** Job 8: a dish with a taste and an add-on, a set meal and an off-menu dish reach the bill. */
     @Test
     public void sendsTheOrderToTheTablesBill() {

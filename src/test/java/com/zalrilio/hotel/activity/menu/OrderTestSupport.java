@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.TestEnv;
 import com.zalrilio.hotel.activity.menu.model.CataList;
+import com.zalrilio.hotel.db.TaiUSP;
 import com.zalrilio.hotel.db.dao.DaoTrBill;
 import com.zalrilio.hotel.db.dao.DaoTrBillDetail;
 import com.zalrilio.hotel.db.dao.DaoTrBillDetail2;
@@ -52,10 +53,15 @@ public final class OrderTestSupport {
     private OrderTestSupport() {
     }
 
-    /** Master data, a logged-in user and no unsent orders left by an earlier test. */
+    /**
+     * Master data, a logged-in user, the default order settings and no unsent orders left by an
+     * earlier test (the app's preferences and database outlive a test within its JVM).
+     */
     public static void setUp() {
         TestEnv.syncMasterData();
         TestEnv.loginAs("0000");
+        TaiUSP.getInstance().putPreferencesVal("personal_setting_for_order_is_dialog", "默认");
+        TaiUSP.getInstance().putPreferencesVal("sp_add_is_single_modify", true);
         new DaoTrBillDetail().delete();
         new DaoTrBillDetail2().delete();
         new DaoTrBill().delete();

@@ -292,7 +292,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Item
      */
     private void playAddAnimation(View view, SecondCategoryDomain domain) {
         final BadgeView badge = new BadgeView(context);
-        badge.setBadgeBackgroundColor(R.color.color_ff0909);
+        badge.setBadgeBackgroundColor(context.getResources().getColor(R.color.color_ff0909));
         int di = context.getResources().getDimensionPixelSize(R.dimen.item_circle_size);
         badge.getLayoutParams().width = di;
         badge.getLayoutParams().height = di;
