@@ -7,6 +7,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.zalrilio.hotel.TaiUApplication;
+import com.zalrilio.hotel.activity.menu.FastOrderActivity;
 import com.zalrilio.hotel.db.TaiUDBHelper;
 import com.zalrilio.hotel.db.TaiUDaoImpl;
 import com.zalrilio.hotel.db.model.Tr_cata;
@@ -103,7 +104,7 @@ public class DaoTrCata extends TaiUDaoImpl {
             List<Tr_cata> list = null;
             // Only ALL_CATEGORY_LABEL returns every dish. Any other value, including an empty one,
             // filters on c_class equal to type.
-            if (!TextUtils.isEmpty(type) && "全部类别".equals(type) /* FastOrderActivity.ALL_CATEGORY_LABEL */) {
+            if (!TextUtils.isEmpty(type) && FastOrderActivity.ALL_CATEGORY_LABEL.equals(type)) {
                 list = queryBuilder.query();
             } else {
                 queryBuilder.where().eq("c_class", type);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -87,7 +88,7 @@ public class DishScreensTest {
         StdPackageActivity std = tapDish(order, "商务套餐A", StdPackageActivity.class);
         ViewGroup items = std.findViewById(R.id.ll_package_layout);
         child(items, R.id.tv_package_child_name, "宫保鸡丁").findViewById(R.id.ll_replace_cata).performClick();
-        TestEnv.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         ListView swaps = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.lv_std_package);
         swaps.getAdapter().getView(2, null, swaps).performClick();

@@ -109,6 +109,7 @@ public class FastOrderActivityTest {
                 new LinkedList<>(new DaoTrStddetail().listById("5001")), "1");
         model.addPlainItem("A04", "1", "长寿面", "18", "2", "", "份", "主食", "4");
         FastOrderActivity order = startOrder("A04");
+        new DaoTrBill().updateCmtheadByTable("A04", "不要香菜");
         submit(order, R.id.tv_submit);
 
         assertEquals("点单成功！", OrderTestSupport.dialogText());
@@ -120,6 +121,8 @@ public class FastOrderActivityTest {
         assertEquals(lines.get(1), lines.get(4).parent);
         assertEquals("长寿面 3", lines.get(6).desc + " " + lines.get(6).std);
         assertEquals(41 + 68 + 36, TestEnv.server().state().bill("A04").gross(), 0.001);
+        List<State.Job> printed = TestEnv.server().state().printed;
+        assertTrue(printed.get(printed.size() - 1).text.contains("整单备注: 不要香菜"));
         assertTrue(cart("A04").isEmpty());
         OrderTestSupport.confirmDialog();
         assertTrue(order.isFinishing());

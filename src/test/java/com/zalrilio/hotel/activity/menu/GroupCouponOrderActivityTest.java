@@ -2,8 +2,10 @@ package com.zalrilio.hotel.activity.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -54,7 +55,7 @@ public class GroupCouponOrderActivityTest {
             String dish = ((GroupCouponDishModel) dishes.getItemAtPosition(i)).c_desc;
             if (dish.equals("宫保鸡丁") || dish.equals("扬州炒饭")) {
                 dishes.setSelection(i);
-                TestEnv.waitFor(() -> true);
+                shadowOf(Looper.getMainLooper()).idle();
                 View row = dishes.getChildAt(i - dishes.getFirstVisiblePosition());
                 row.findViewById(R.id.no_edit_add_bt).performClick();
             }
@@ -63,12 +64,11 @@ public class GroupCouponOrderActivityTest {
         activity.findViewById(R.id.tv_group_coupon_submit).performClick();
         assertEquals("确认使用团购券点 2 份菜品？", OrderTestSupport.dialogText());
         OrderTestSupport.confirmDialog();
-        TestEnv.waitFor(() -> TestEnv.server().state().bill("A02") != null);
+        TestEnv.waitFor(() -> "团购券点菜成功".equals(OrderTestSupport.dialogText()));
 
         List<State.Line> lines = TestEnv.server().state().bill("A02").lines;
         assertEquals("宫保鸡丁 扬州炒饭", lines.get(0).desc + " " + lines.get(1).desc);
         assertTrue(lines.get(0).voucher);
         assertEquals(2, TestEnv.server().state().vouchers.get("GB8001").used.size());
-        TestEnv.waitFor(() -> "团购券点菜成功".equals(OrderTestSupport.dialogText()));
     }
 }
