@@ -259,7 +259,7 @@ public class PosPrintTask extends BaseTask {
             showToast(activity.getString(R.string.network_request_failure));
             return;
         }
-        // There are two network checks: this one through NetworkUtils, then startRequest's through
+        // There are two network checks: this one through NetworkStatus, then startRequest's through
         // the application service. Each shows its own toast.
         if (new NetworkStatus(activity).isConnected()) {
             startRequest(currentRequest);

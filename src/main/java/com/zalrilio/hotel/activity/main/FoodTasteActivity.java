@@ -302,7 +302,7 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 
 	private void initQuantityView() {
 		// Coming from order modify there is no bill line yet, so both counts start at 1. Otherwise
-		// both counts come from billDetail after passing through NumberUtils.format.
+		// both counts come from billDetail after passing through DataUtils.trimTrailingZeros.
 		if(fromOrderModify){
 			quantity = 1;
 			billNum = 1;

@@ -633,7 +633,7 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
                     }
                     //清空请求次数
                     resetRequestCount();
-                    // This reads the map from DataUtils right after parseErrorMessage(result),
+                    // This reads the map from DataUtils right after parseErrorCode(result),
                     // with no other DataUtils parse in between. Keep these two calls next to each
                     // other.
                     Map<String, String> results = DataUtils.getParsedParams();
@@ -707,7 +707,7 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
                         Map<String, String> errorMap = DataUtils.parseParams(error);
                         String re = errorMap.get("RT");
                         // An error with no RT field is shown as raw text. An error with RT clears
-                        // the amounts only when parseErrorMessage yields a message; otherwise only
+                        // the amounts only when parseErrorCode yields a message; otherwise only
                         // the loading is closed.
                         if (TextUtils.isEmpty(re)) {
                             dismissLoading();

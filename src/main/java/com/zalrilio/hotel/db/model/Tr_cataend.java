@@ -22,7 +22,7 @@ public class Tr_cataend {
 
 	public Tr_cataend(String c_desc, String f_quant) {
 		this.c_desc = c_desc;
-		// The quantity is stored as returned by NumberUtils.formatNumber, not as passed in. The
+		// The quantity is stored as returned by DataUtils.trimTrailingZeros, not as passed in. The
 		// description is kept unchanged.
 		this.f_quant = DataUtils.trimTrailingZeros(f_quant);
 	}
