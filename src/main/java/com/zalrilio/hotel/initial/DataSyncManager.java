@@ -72,7 +72,7 @@ import de.greenrobot.event.EventBus;
  * its version recorded. Runs on a worker thread (InitialService) and waits there for each reply,
  * which the network client delivers on the main thread. Reports with events: 323 progress text,
  * 308 server error text, 344 no connection; at the end 256 (go to login) or, for the manual update
- * from the side menu, 359 (reload the tables).
+ * from the side menu, 359 (reload the tables). With no server address set it posts 256 at once.
  */
 public class DataSyncManager {
 
@@ -90,6 +90,10 @@ public class DataSyncManager {
     }
 
     public void startSync() {
+        if (TextUtils.isEmpty(TaiUSP.getInstance().getPreferencesVal("SP_NET_SETTING_IP", ""))) {
+            post(256, null);
+            return;
+        }
         post(323, "正在获取数据版本……");
         String reply = exchange("DOWNVER", new HashMap<String, String>());
         if (reply == null) {

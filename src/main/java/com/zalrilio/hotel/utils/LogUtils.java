@@ -2,6 +2,18 @@ package com.zalrilio.hotel.utils;
 
 import android.util.Log;
 
+import com.zalrilio.hotel.log.LogPaths;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * 自定义Log工具类
  */
@@ -42,6 +54,7 @@ public class LogUtils {
 	public static void error(Object clazz, String msg) {
 		if (enabled && msg != null) {
 			Log.e(getTag(clazz), msg);
+			writeToFile(getTag(clazz), msg);
 		}
 	}
 
@@ -53,6 +66,28 @@ public class LogUtils {
 	public static void error(Object clazz, Throwable exception) {
 		if (enabled && exception != null) {
 			Log.e(getTag(clazz), exception.getMessage(), exception);
+			StringWriter stack = new StringWriter();
+			exception.printStackTrace(new PrintWriter(stack));
+			writeToFile(getTag(clazz), stack.toString());
+		}
+	}
+
+	/**
+	 * Appends a line (time, tag, message) to the log file that About uploads. Never throws.
+	 */
+	private static synchronized void writeToFile(String tag, String msg) {
+		try {
+			File dir = new File(LogPaths.getLogDir());
+			dir.mkdirs();
+			Writer writer = new OutputStreamWriter(new FileOutputStream(new File(dir, LogPaths.getLogFileName()), true), "UTF-8");
+			try {
+				writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date())
+						+ " " + tag + " " + msg + "\n");
+			} finally {
+				writer.close();
+			}
+		} catch (Throwable e) {
+			Log.w("TaiULog", "log file not written", e);
 		}
 	}
 

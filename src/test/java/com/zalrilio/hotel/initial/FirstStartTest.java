@@ -88,6 +88,28 @@ public class FirstStartTest {
     }
 
     @Test
+    public void withoutAServerAddressTheStartEndsAtLoginWhoseLoginTapRestarts() {
+        TaiUSP.getInstance().putPreferencesVal("SP_NET_SETTING_IP", "");
+        TaiUDBOper.clearAllLocalDB();
+        TaiUSP.getInstance().putPreferencesVal("sp_is_first_run", true);
+
+        InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(initial).getLastRequestedPermission();
+        shadowOf(initial).getNextStartedActivity();
+        initial.onRequestPermissionsResult(0, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        TestEnv.waitFor(() -> shadowOf(initial).peekNextStartedService() != null);
+        Robolectric.buildService(InitialService.class, shadowOf(initial).getNextStartedService()).create().startCommand(0, 1);
+        TestEnv.waitFor(() -> shadowOf(initial).peekNextStartedActivity() != null);
+        Intent login = shadowOf(initial).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        // With the local data still empty, the login button restarts from the launcher, which downloads.
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        screen.findViewById(R.id.tv_login).performClick();
+        assertEquals(InitialActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void newerServerVersionOpensTheUpdateDialogThatDownloadsAndInstalls() {
         TestEnv.pointAtServer();
         TestEnv.server().state().appVersion = "99";

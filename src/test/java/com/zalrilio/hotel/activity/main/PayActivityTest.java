@@ -87,6 +87,7 @@ public class PayActivityTest {
         assertTrue(((TextView) pay.findViewById(R.id.tv_total_price)).getText().toString().contains("101"));
         payWith(pay.findViewById(R.id.ll_paytype), "微信支付", "50");
         payWith(pay.findViewById(R.id.ll_other_paytype), "现金", "51");
+        assertEquals("支付", ((TextView) pay.findViewById(R.id.tv_confirm)).getText().toString());
         BillTables.Events events = new BillTables.Events();
         tap(pay.findViewById(R.id.tv_confirm));
         Intent scan = shadowOf(pay).getNextStartedActivity();

@@ -1,6 +1,5 @@
 package com.zalrilio.hotel.activity.setting;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +24,7 @@ import com.zalrilio.hotel.db.TaiUSP;
 import com.zalrilio.hotel.log.LogPaths;
 import com.zalrilio.hotel.update.UpdateDialog;
 import com.zalrilio.hotel.utils.AppInfoUtils;
+import com.zalrilio.hotel.utils.LogUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,13 +126,15 @@ public class AboutTest {
     public void logFileIsUploadedToTheServer() throws Exception {
         TestEnv.pointAtServer();
         File log = new File(LogPaths.getLogDir() + LogPaths.getLogFileName());
-        log.getParentFile().mkdirs();
-        byte[] text = ("upload " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
-        Files.write(log.toPath(), text);
+        String line = "upload " + System.nanoTime();
+        LogUtils.error(this, line);
+        LogUtils.error("Printer", new IllegalStateException("paper out"));
 
         open().findViewById(R.id.tv_ftp_upload).performClick();
         TestEnv.waitFor(() -> !log.exists());
-        assertArrayEquals(text, TestEnv.server().state().logs.get(LogPaths.getLogFileName()));
+        String sent = new String(TestEnv.server().state().logs.get(LogPaths.getLogFileName()), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.contains(" AboutTest " + line + "\n"));
+        assertTrue(sent, sent.contains(" Printer java.lang.IllegalStateException: paper out\n\tat "));
     }
 
     @Test
