@@ -31,7 +31,10 @@ public class MasterController implements RemoteControl {
 	 */
 	private IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
 		public void binderDied() {
-			connected = false;
+			synchronized (MasterController.this) {
+				connected = false;
+				service = null;
+			}
 			observer.dispatchForceQuit();
 			ListenerRegistry.clear();
 		}
@@ -173,7 +176,12 @@ public class MasterController implements RemoteControl {
 	}
 
 	public void send(final int code, final Parcel data, final AsyncRemoteCall listener) {
-		transact2(code, data, null, listener);
+		final Parcel reply = Parcel.obtain();
+		try {
+			transact2(code, data, reply, listener);
+		} finally {
+			reply.recycle();
+		}
 	}
 
 	public void transact2(int code, Parcel data, Parcel reply, AsyncRemoteCall listener) {
@@ -244,7 +252,9 @@ public class MasterController implements RemoteControl {
 		// Listeners only get cleanup here, while the death path calls finish on them.
 		observer.dispatchFinish() ;
 		ListenerRegistry.clear() ;
-		connected = false ;
+		synchronized (this) {
+			connected = false ;
+		}
 		Log.d("", "=============CLIENT FORCE QUIT============") ;
 	}
 
