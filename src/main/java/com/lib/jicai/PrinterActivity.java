@@ -81,20 +81,25 @@ public class PrinterActivity extends Activity {
                 case msgThpNormalTemp:
                     break;
                 case msgMotorHighTemp:
-                    // The retry below waits 3 * 60 * 1000 = 180000 ms, then re-runs checkPrinter.
+                    // The retry below waits 3 * 60 * 1000 = 180000 ms, then prints the text again.
                     Toast.makeText(PrinterActivity.this, ResourceIds.StringIds.motor_high_temp_alarm, Toast.LENGTH_SHORT).show();
                     // retry after the motor has cooled down for three minutes
                     printHandler.sendEmptyMessageDelayed(msgPrintNext, 3 * 60 * 1000);
                     break;
                 case msgPrintNext:
-                    checkPrinter();
+                    printHandler.sendEmptyMessage(msgStartPrint);
                     break;
                 case msgStartPrint:
                     // The extra is read when the delayed start fires. A null or empty value shows
                     // a toast and closes the activity without printing.
                     String txt = getIntent().getStringExtra("JICAI_PRINTER_DATA");
                     if (!TextUtils.isEmpty(txt)) {
-                        printText(txt);
+                        if (printerService == null) {
+                            // Not connected yet; onServiceConnected posts the start again.
+                            state = 1;
+                        } else {
+                            printText(txt);
+                        }
                     } else {
                         Toast.makeText(PrinterActivity.this, "打印数据不能为空！", Toast.LENGTH_SHORT).show();
                         finish();
@@ -144,7 +149,7 @@ public class PrinterActivity extends Activity {
         printerStatusFilter.addAction(actionBusy);
         registerReceiver(statusReceiver, printerStatusFilter);
         // The 2 s delay gives the binding time to connect. If it has not connected by then,
-        // printText skips the job and no callback arrives to finish the activity.
+        // the start is posted again once onServiceConnected runs.
         printHandler.sendEmptyMessageDelayed(msgStartPrint, 2 * 1000);
     }
 
@@ -213,13 +218,17 @@ public class PrinterActivity extends Activity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // printText checks for null, so a job started after a disconnect is skipped.
+            // While this is null, msgStartPrint waits for the next onServiceConnected.
             printerService = null;
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             printerService = PrinterService.Stub.asInterface(service);
+            if (state == 1) {
+                state = 0;
+                printHandler.sendEmptyMessage(msgStartPrint);
+            }
         }
     };
 
@@ -234,7 +243,10 @@ public class PrinterActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    printerService.initPrinter(printCallback);
+                    PrinterService service = printerService;
+                    if (service != null) {
+                        service.initPrinter(printCallback);
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -252,14 +264,15 @@ public class PrinterActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    if (printerService != null) {
+                    PrinterService service = printerService;
+                    if (service != null) {
                         Log.d("JCQPrinterActivity", "txt = " + text);
                         // Checked again here because printText is public and can be called with
                         // any text.
                         if (!TextUtils.isEmpty(text)) {
                             String goodsText = text.replace("\r", "");
-                            printerService.printTextWithFont(goodsText, "ST", 24, printCallback);
-                            printerService.performPrint(printCallback);
+                            service.printTextWithFont(goodsText, "ST", 24, printCallback);
+                            service.performPrint(printCallback);
                         }
                     }
                 } catch (RemoteException e) {
