@@ -51,6 +51,7 @@ public abstract class BaseActivity extends Activity {
 
     public void unbindDevice() {
         // Always clears connected, even if no bind ever succeeded.
+        handler.removeCallbacksAndMessages(null);
         a_2.a();
         connected = false;
     }
