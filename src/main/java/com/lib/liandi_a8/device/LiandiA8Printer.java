@@ -106,7 +106,7 @@ public abstract class LiandiA8Printer extends LiandiA8Device {
     };
 
     /**
-     * A RequestException here is not reported through onResult; it only triggers retry().
+     * A RequestException here triggers retry() and is reported through onResult as a failure.
      */
     public void startPrint() {
         try {
@@ -114,6 +114,7 @@ public abstract class LiandiA8Printer extends LiandiA8Device {
         } catch (RequestException e) {
             e.printStackTrace();
             retry();
+            onResult(false, "PRINT ERR - " + e.getMessage());
         }
     }
 
