@@ -80,7 +80,9 @@ public class NewlandPrinterActivity extends Activity {
         try {
             // On a RemoteException printerService keeps its previous value, which is null on first
             // use.
-            printerService = com.welvovan.cloudpos.aidl.printer.a.a_2.a(deviceService.e());
+            if (deviceService != null) {
+                printerService = com.welvovan.cloudpos.aidl.printer.a.a_2.a(deviceService.e());
+            }
         } catch (RemoteException e1) {
             e1.printStackTrace();
         }
@@ -104,19 +106,20 @@ public class NewlandPrinterActivity extends Activity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (printerService == null)
+                        final com.welvovan.cloudpos.aidl.printer.a service = printerService;
+                        if (service == null)
                             return;
                         try {
-                            printerService.b();
-                            printerService.a(data);
-                            printerService.a(new b.a() {
+                            service.b();
+                            service.a(data);
+                            service.a(new b.a() {
                                 @Override
                                 public void a() throws RemoteException {
                                     Log.e("ContentValues", "打印结束");
                                     // The activity closes only in the completion callback; the
                                     // error callback only logs, so after a print error the
                                     // activity stays open.
-                                    printerService.a(2);
+                                    service.a(2);
 
                                     finish();
                                 }

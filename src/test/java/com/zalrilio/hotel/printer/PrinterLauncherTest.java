@@ -88,6 +88,16 @@ public class PrinterLauncherTest {
     }
 
     @Test
+    public void newlandNotYetConnectedShowsTheCheckToast() throws Exception {
+        PosTerminal.installNewland();
+        shadowOf(screen.getApplication()).declareActionUnbindable("nld_cloudpos_device_service");
+        PosTerminal.choose(DeviceType.XDL);
+        PrinterLauncher.startPrinter(screen, RECEIPT, DeviceUtils.getDeviceType());
+        printOnStartedScreen(false);
+        assertEquals("请检查打印数据data和打印机状况", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sunmiPrintsTextQrCodesAndTips() throws Exception {
         PosTerminal.choose(DeviceType.SUNMI);
         PrinterLauncher.startPrinterWithQr(screen, RECEIPT, "https://pay.example/mf", "扫码买单",
