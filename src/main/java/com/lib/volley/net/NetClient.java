@@ -43,10 +43,7 @@ public class NetClient {
         return instance;
     }
 
-    /**
-     * NetTask.isCacheEnabled reads this flag, so it becomes the shouldCache value passed with
-     * every task request.
-     */
+    /** Whether logging is enabled; request caching follows each task's own shouldCache. */
     public final boolean getLogEnabled() {
         return logEnabled;
     }

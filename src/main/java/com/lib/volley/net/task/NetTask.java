@@ -121,7 +121,7 @@ public abstract class NetTask<T> {
 					// If the rebuilt request is null, control falls through and the error is
 					// delivered.
 					if (request != null) {
-						NetClient.getInstance().addRequest(request, this, isCacheEnabled());
+						NetClient.getInstance().addRequest(request, NetTask.this, isCacheEnabled());
 						onRetry(retryCount, request);
 						return;
 					}
@@ -170,7 +170,7 @@ public abstract class NetTask<T> {
 	}
 
 	public boolean isCacheEnabled() {
-		return NetClient.getInstance().getLogEnabled();
+		return shouldCache;
 	}
 
 	public Map<String, String> getHeaders() {
