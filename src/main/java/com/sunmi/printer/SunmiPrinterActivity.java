@@ -85,8 +85,8 @@ public class SunmiPrinterActivity extends Activity {
             try {
                 // Segments are issued in order. Each listener finishes only when no later
                 // non-empty segment follows, so its condition must mirror the ifs below. Example:
-                // qrData1 set, endTips1 and qrData2 empty, so the activity finishes after the
-                // first QR.
+                // qrData1 set, endTips1, qrData2 and endTips2 empty, so the activity finishes after
+                // the first QR.
                 printerService.b(data + "\n", new PrintResultListener() {
                     @Override
                     public void a(boolean isSuccess) {
@@ -115,7 +115,7 @@ public class SunmiPrinterActivity extends Activity {
                     printerService.a(qrData1, 5, 3, new PrintResultListener() {
                         @Override
                         public void a(boolean isSuccess) {
-                            if (TextUtils.isEmpty(endTips1) && TextUtils.isEmpty(qrData2)) {
+                            if (TextUtils.isEmpty(endTips1) && TextUtils.isEmpty(qrData2) && TextUtils.isEmpty(endTips2)) {
                                 finish();
                             }
                         }
@@ -144,7 +144,7 @@ public class SunmiPrinterActivity extends Activity {
                         @Override
                         public void a(boolean isSuccess) {
 
-                            if (TextUtils.isEmpty(qrData2)) {
+                            if (TextUtils.isEmpty(qrData2) && TextUtils.isEmpty(endTips2)) {
                                 finish();
                             }
                         }
