@@ -139,8 +139,13 @@ public class UpdatePwdActivity extends TaiUActivity implements
             Toast.makeText(this, "用户名不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
+        if (TextUtils.isEmpty(newPwdEdit.getText().toString().trim())) {
+            // 密码异常
+            Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // This compares the raw text, and trimming happens only when values go into params, so "
-        // 123" and "123" differ here. Empty new and confirm fields compare equal and pass.
+        // 123" and "123" differ here. An empty new password is refused by the check above.
         if (!newPwdEdit.getText().toString()
                 .equals(confirmPwdEdit.getText().toString())) {
             // 密码异常
