@@ -162,7 +162,9 @@ public class CouponListActivity extends TaiUActivity implements View.OnClickList
                     couponModel.setCheckable(!isCheck);
                 }
                 couponAdapter.setCoupons(usableCoupons, unusableCoupons);
-                submitSelection();
+                if (isCheck) {
+                    submitSelection();
+                }
             }
         });
     }
