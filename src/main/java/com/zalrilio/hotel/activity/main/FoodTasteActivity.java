@@ -138,6 +138,8 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 	
 	private MessageHandler messageHandler;
 	private ExecutorService executor = Executors.newCachedThreadPool();
+	/** 最近一次搜索的序号，只展示该序号对应的结果 **/
+	private int searchGeneration = 0;
 	//数量界面数量编辑键盘
 	private KeyboardUtil keypad;
 	/**底部的ok区域**/
@@ -1104,6 +1106,7 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 	 * empty key hides the results without querying.
 	 */
 	private void searchCook(final String key) {
+		final int generation = ++searchGeneration;
 		if(TextUtils.isEmpty(key)){
 			searchGrid.setVisibility(View.GONE);
 		}else{
@@ -1115,6 +1118,7 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 					List<Tr_cook> cookList = cookDao.queryByKeyword(key);
 					Message msg = new Message();
 					msg.what = CUSTOM_MSG_SEARCH_COOKS;
+					msg.arg1 = generation;
 					msg.obj = cookList;
 					messageHandler.sendMessage(msg);
 							
@@ -1129,6 +1133,9 @@ public class FoodTasteActivity extends TaiUFragmentActivity implements View.OnCl
 	public synchronized void handleSearchResult(Message msg) {
 		switch (msg.what) {
 		case CUSTOM_MSG_SEARCH_COOKS:
+			if(msg.arg1 != searchGeneration){
+				return;
+			}
 			List<Tr_cook> cookList = (List<Tr_cook>) msg.obj;
 			// An empty result leaves the previous results shown.
 			if(cookList==null||cookList.isEmpty()){
