@@ -114,6 +114,7 @@ public class M1CardActivity extends BaseTestActivity implements View.OnClickList
                 // field.
                 String cardSN = readSector((byte) 2);
                 if (isValidCardData(cardSN)) {
+                    cardData.clear();
                     cardData.add(0, hexToText(cardSN.substring(2, 18)));
                     cardData.add(1, hexToText(cardSN.substring(20, 32)));
                     if(!"trmscard".equals(cardData.get(0))){
