@@ -38,6 +38,7 @@ import java.util.Map;
  */
 public class MultiModifyActivity extends TaiUActivity implements View.OnClickListener{
     private Tr_cata cata;
+    private Map<Tr_stdmn_class, List<Tr_stddetail>> ownItemsMap;
     private TextView totalPriceText;
     private LinearLayout itemContainer;
     private double totalPrice;
@@ -84,7 +85,7 @@ public class MultiModifyActivity extends TaiUActivity implements View.OnClickLis
         List<Tr_stdmn_class> list = new DaoTrStdmnclass().queryByCid(cata.c_id);
         // LinkedHashMap keeps the classes in query order for rendering, for the price total and
         // for the submit check.
-        packageItemsMap = new LinkedHashMap<>();
+        packageItemsMap = ownItemsMap = new LinkedHashMap<>();
         DaoTrStddetail daoTrStddetail = new DaoTrStddetail();
         for(int i=0;i<list.size();i++){
             // Each class gets its own list, and the isSelected flags are toggled on these entries.
@@ -451,7 +452,7 @@ public class MultiModifyActivity extends TaiUActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Clears the static state so it does not outlive this screen.
-        if (packageItemsMap != null) {
+        if (packageItemsMap != null && packageItemsMap == ownItemsMap) {
             packageItemsMap.clear();
             packageItemsMap = null;
         }
