@@ -321,7 +321,6 @@ public class PayActivity extends TaiUActivity implements OnClickListener {
     private void togglePayMethod(LinearLayout layout, List<Tr_paymethod> methods, final int position, boolean otherPay) {
         // 切换前先将该支付方式的金额置为0
         methods.get(position).amt = "0";
-        String otherTypeAmount = this.getSelectedAmountText();
         // Main methods are single-select. The new state is remembered, every row is cleared, and
         // then only this row gets the new state back, so tapping a selected row deselects it.
         if (!otherPay) {// 主要支付方式只能选一种
@@ -353,6 +352,7 @@ public class PayActivity extends TaiUActivity implements OnClickListener {
             methods.get(position).isSelected = !isCurrSelected;
         }
         // 自动填充剩余的待付金额
+        String otherTypeAmount = this.getSelectedAmountText();
         int selectedPayCount = countSelectedPays();
         // Auto-fill writes into the row at position. With one selected row it takes the whole
         // total. With three selected rows (one main plus two other) nothing is filled in.
@@ -453,9 +453,10 @@ public class PayActivity extends TaiUActivity implements OnClickListener {
                 otherTotal = otherTotal + DataUtils.safeParseDouble(otherPayMethods.get(i).amt);
             }
         }
-        // Exact double comparison. For example, a total of 100.00 split 33.33 + 66.67 must parse
-        // to the same sum for the label to read as full payment.
-        return DataUtils.safeParseDouble(totalAmount) == (paidTotal + otherTotal);
+        // The sum is rounded to two decimals before comparing. For example, a total of 100.00
+        // split 33.33 + 66.67 reads as full payment.
+        return DataUtils.safeParseDouble(totalAmount)
+                == DataUtils.safeParseDouble(DataUtils.formatTwoDecimals(paidTotal + otherTotal));
     }
 
     @Override
@@ -1304,10 +1305,10 @@ public class PayActivity extends TaiUActivity implements OnClickListener {
 
     @Override
     protected boolean shouldFinishOnDismiss() {
-        // The screen always closes on dismiss. While a payment is in progress, it only warns
-        // first.
+        // The screen closes on dismiss. While a payment is in progress, it warns and stays open.
         if (paying) {
             showToast("正在支付中，请稍等...");
+            return false;
         }
         return true;
     }

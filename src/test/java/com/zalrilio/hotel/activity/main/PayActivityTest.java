@@ -123,4 +123,22 @@ public class PayActivityTest {
         assertEquals('P', TestEnv.server().state().table("B03").status);
         assertTrue(text(R.id.tv_ready_pay_money), text(R.id.tv_ready_pay_money).contains("71"));
     }
+
+    /** Switching the main method to another row fills it with what the other methods leave. */
+    @Test
+    public void switchingTheMainMethodFillsTheRemainder() {
+        TaiUSP.getInstance().putPreferencesVal("sp_pay_type_alipay", true);
+        PayActivity pay = openPay();
+        LinearLayout rows = pay.findViewById(R.id.ll_paytype);
+        payWith(rows, "微信支付", "100");
+        payWith(pay.findViewById(R.id.ll_other_paytype), "现金", "21");
+        int alipay = -1;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("支付宝".equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_child_title)).getText().toString())) {
+                alipay = i;
+            }
+        }
+        rows.getChildAt(alipay).findViewById(R.id.rl_paytype).performClick();
+        assertEquals("100.00", ((EditText) rows.getChildAt(alipay).findViewById(R.id.ed_child_title)).getText().toString());
+    }
 }
