@@ -562,6 +562,7 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
      * 账单
      */
     private void queryBill() {
+        pendingCashBillTask = null;
         Map<String, String> map = new HashMap<>();
         //桌号
         map.put("TB", tableCode);
@@ -960,8 +961,8 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
             }
             couponDropView.setText(count + "张可用");
             couponDropView.setTextColor(ContextCompat.getColor(this, R.color.color_ff6664));
-            // This listener opens the list with request code 1, while openCouponList uses 2.
-            // Results from here are summed in the ordinary coupon branch of onActivityResult.
+            // This listener opens the list with request code 2, as openCouponList does.
+            // Results from here are summed in the platform coupon branch of onActivityResult.
             couponDropView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -974,7 +975,7 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
                             (ArrayList<? extends Parcelable>) platformCoupons);
                     intent.putParcelableArrayListExtra("intent_save_coupon",
                             (ArrayList<? extends Parcelable>) platformSavedCoupons);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, 2);
                 }
             });
         } else {
@@ -1007,6 +1008,7 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
     }
 
     private void submitPlatformCoupon() {
+        pendingCashBillTask = null;
         CouponConsumeTask consumeTask = new CouponConsumeTask(PayBillActivity.this);
         consumeTask.setOrderParams(platformCouponId, tableCode, platformCouponCode, platformSavedCoupons);
         consumeTask.setListener(new CouponConsumeTask.ConsumeCallback() {
@@ -1078,9 +1080,8 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
     }
 
     private void closeBill() {
-        // The task is stored in pendingCashBillTask and then set back to null right after
-        // submitCheckout. After this method returns, onConfirm therefore takes the retryRequest
-        // branch. Coupons are attached only when couponDeduction is positive.
+        // The task is stored in pendingCashBillTask and kept until the next bill request, so
+        // onConfirm retries the close. Coupons are attached only when couponDeduction is positive.
         pendingCashBillTask = new CleanTask2(PayBillActivity.this);
         pendingCashBillTask.setTableNo(tableCode);
         double deduction = couponDeduction;
@@ -1088,7 +1089,6 @@ public class PayBillActivity extends TaiUActivity implements View.OnClickListene
             pendingCashBillTask.setCheckout(tableCode, deduction, savedCoupons);
         }
         pendingCashBillTask.submitCheckout();
-        pendingCashBillTask = null;
     }
 
     /**

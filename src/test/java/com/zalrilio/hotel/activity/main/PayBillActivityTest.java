@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.TestEnv;
 import com.zalrilio.hotel.activity.main.model.KeyValue;
+import com.zalrilio.hotel.db.TaiUSP;
 import com.zalrilio.hotel.db.model.Tr_distype;
+import com.zalrilio.hotel.view.NetErrDialog;
 import com.zalrilio.hotel.view.NormalDialog;
 
 import org.junit.After;
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import restaurant.server.State;
 
@@ -140,5 +144,26 @@ public class PayBillActivityTest {
         assertEquals("CNFN", BillTables.localStatus("B04"));
         assertTrue(((KeyValue) events.find(309).data).value.contains("结账单"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void networkErrorDialogConfirmRetriesTheTableClose() throws Exception {
+        State.Bill bill = BillTables.order("B04", "4003", "1");
+        requestBill("B04");
+        tap(screen.findViewById(R.id.dropEdit_coupon));
+        BillTables.pickFirstCoupon(screen, true);
+        int deadPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        TaiUSP.getInstance().putPreferencesVal("SP_NET_SETTING_IP", "http://127.0.0.1:" + deadPort);
+        tap(screen.findViewById(R.id.tv_close));
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NetErrDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        TestEnv.pointAtServer();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cdialog_right).performClick();
+        TestEnv.waitFor(screen::isFinishing);
+        assertEquals(10, bill.voucher(), 0.001);
+        assertEquals('C', TestEnv.server().state().table("B04").status);
     }
 }
