@@ -516,8 +516,8 @@ public class SearchOrderActivity extends TaiUActivity implements View.OnClickLis
     @Override
     public void onConfirm(String quantity, String c_comment, OrderItem item) {
         double d = DataUtils.safeParseDouble(quantity);
-        if (d < 0) {
-            showToast("输入的数量不能小于0");
+        if (!(d > 0)) {
+            showToast("输入的数量必须大于0");
             return;
         }
 
@@ -525,8 +525,8 @@ public class SearchOrderActivity extends TaiUActivity implements View.OnClickLis
         Tr_billdetail billdetail = new Tr_billdetail();
         billdetail.c_id = item.id;//菜品ID
         billdetail.c_desc = item.desc;
-        // The entered text is sent as-is with a minus sign, e.g. "2" becomes "-2". Zero passes the
-        // check above.
+        // The entered text is sent as-is with a minus sign, e.g. "2" becomes "-2". Only values
+        // above zero pass the check above.
         billdetail.f_quant = "-" + quantity;//退菜数量为负值
         billdetail.f_price = item.price;//单价
         billdetail.c_table = tableName;
