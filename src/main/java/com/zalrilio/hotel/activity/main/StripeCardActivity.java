@@ -128,6 +128,7 @@ public class StripeCardActivity extends BaseTestActivity implements OnClickListe
 			// Every result first closes the loading dialog. Codes -2, -3, -4 and -7 show an error
 			// and call startSwipe again; -1 closes the screen.
 			dismissLoading();
+			readThread = null;
 			switch (msg.what) {
 			case -1:
 				showToast("挥卡超时");
@@ -176,9 +177,12 @@ public class StripeCardActivity extends BaseTestActivity implements OnClickListe
 	};
 	
 	private void startSwipe() {
+		if (isFinishing()) {
+			return;
+		}
 		showLoadingDialog(false, "正在读卡...");
-		// readThread is never reset, so only the first call starts a read. Later calls only show
-		// the loading dialog.
+		// readThread is cleared when a result arrives, so a call after a result starts a new read.
+		// Other calls only show the loading dialog.
 		if (readThread == null) {
 			readThread = new CardReadThread();
 			readThread.start();
