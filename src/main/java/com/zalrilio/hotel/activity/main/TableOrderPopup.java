@@ -567,9 +567,10 @@ public class TableOrderPopup implements OrderItemAdapter.OnItemActionListener {
                             @Override
                             public void onRightClick() {
                                 dialog.dismiss();
-                                // Unlike the save-only case, this path does not clear the
-                                // side-dish rows before copying. It also posts 369 in addition to
+                                // As in the save-only case, the side-dish rows are cleared before
+                                // copying. It also posts 369 in addition to
                                 // 329 and 370.
+                                daoTrBillDetail2.deleteByTableNum(tableNo);
                                 daoTrBillDetail2.updateBillTableToTable(billdetails);
                                 daoTrBillDetail.deleteByTableNum(tableNo);
                                 sideDishesDialog.dismiss();

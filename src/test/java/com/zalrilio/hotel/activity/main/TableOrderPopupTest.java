@@ -134,4 +134,23 @@ public class TableOrderPopupTest {
         assertEquals("鱼香肉丝", TestEnv.server().state().bill("B04").lines.get(0).desc);
         assertEquals(1, new DaoTrBillDetail2().queryByTable("B04").size());
     }
+
+    /** 保存并打印 over an existing side-dish list overwrites it and sends only the new dishes. */
+    @Test
+    public void saveAndPrintOverwritesTheSideDishes() {
+        BillDetailModel.getInstance().addCataItem("B04", 1, "", new DaoTrCata().queryByCata("1002"));
+        FastOrderActivity order = startOrder("B04");
+        openCart(order);
+        order.findViewById(R.id.tv_peicai).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_tv_only_save).performClick();
+        BillDetailModel.getInstance().addCataItem("B04", 1, "", new DaoTrCata().queryByCata("1004"));
+
+        openCart(order);
+        order.findViewById(R.id.tv_peicai).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_tv_save_and_print).performClick();
+        OrderTestSupport.confirmDialog();
+        TestEnv.waitFor(() -> !TestEnv.server().state().bill("B04").lines.isEmpty());
+        assertEquals(1, TestEnv.server().state().bill("B04").lines.size());
+        assertEquals("清蒸鲈鱼", TestEnv.server().state().bill("B04").lines.get(0).desc);
+    }
 }
