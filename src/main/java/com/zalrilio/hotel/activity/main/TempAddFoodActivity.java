@@ -131,10 +131,11 @@ public class TempAddFoodActivity extends TaiUActivity implements View.OnClickLis
             break;
             case 339: {
                 Tr_kitroom tr_kitroom = (Tr_kitroom)event.data;
-                // A kitroom with no name or with i_kitchen 0 is not taken as a selection; only the
-                // field text is cleared.
+                // A kitroom with no name or with i_kitchen 0 is not taken as a selection; the
+                // field text and the selection are cleared.
                 if(tr_kitroom==null||TextUtils.isEmpty(tr_kitroom.c_name)||tr_kitroom.i_kitchen==0) {
                     kitroomEdit.setText("");
+                    selectedKitroom = null;
                     return;
                 }
                 selectedKitroom = tr_kitroom;
