@@ -31,12 +31,12 @@ public class ClassAdapter extends BaseAdapter {
 
     /**
      * The given list becomes the adapter's backing list and is not copied. The clear above empties
-     * whichever list an earlier call passed in.
+     * whichever list an earlier call passed in, unless that same list is passed again.
      */
     public void setItems(List<Tr_class> items) {
         if (this.items == null) {
             this.items = new ArrayList<Tr_class>();
-        } else {
+        } else if (this.items != items) {
             this.items.clear();
         }
         this.items = items;
