@@ -93,14 +93,7 @@ public class CouponAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        int count = 0;
-        if (!usableCoupons.isEmpty()) {
-            count++;
-        }
-        if (!unusableCoupons.isEmpty()) {
-            count++;
-        }
-        return count;
+        return 2;
     }
 
     @Override
