@@ -71,7 +71,7 @@ public class OrderAdapter extends BaseAdapter {
 		} else {
 			this.items.clear();
 		}
-		this.items = items;
+		this.items = items != null ? new ArrayList<OrderItem>(items) : null;
 		notifyDataSetChanged();
 	}
 	
