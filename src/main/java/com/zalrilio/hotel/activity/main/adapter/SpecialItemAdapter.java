@@ -50,7 +50,7 @@ public class SpecialItemAdapter extends BaseAdapter {
     public void setItemsWithSelection(List<Tr_cataadd> items, String[] selectionAddrNames) {
         if (this.items == null) {
             this.items = new ArrayList<Tr_cataadd>();
-        } else {
+        } else if (this.items != items) {
             this.items.clear();
         }
         this.items = items;
@@ -75,7 +75,7 @@ public class SpecialItemAdapter extends BaseAdapter {
     public void setItems(List<Tr_cataadd> items) {
         if (this.items == null) {
             this.items = new ArrayList<Tr_cataadd>();
-        } else {
+        } else if (this.items != items) {
             this.items.clear();
         }
         this.items = items;
