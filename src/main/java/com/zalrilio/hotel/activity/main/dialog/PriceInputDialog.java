@@ -146,12 +146,13 @@ public class PriceInputDialog extends Dialog implements View.OnClickListener {
         }
         // The keyboard is requested 400 ms later from a Timer thread, after the window has had
         // time to take focus. Each call starts a new Timer.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) priceEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(priceEdit, 0);
+                timer.cancel();
             }
         }, 400);
     }
