@@ -161,7 +161,7 @@ public class FastOrderActivity extends TaiUActivity implements
 	private boolean systemKeyboardShown, systemKeyboardPending,
 			systemKeyboardMode;
 
-	private ExecutorService executor = Executors.newCachedThreadPool();
+	private ExecutorService executor = Executors.newSingleThreadExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1023,6 +1023,7 @@ public class FastOrderActivity extends TaiUActivity implements
 								showToast("上一桌未发送菜"
 										+ queryByTable.size() + "条已经清空!");
 								daoTrBill.updateI_noByTable(tableNum, inum);
+								recalcTotals();
 							} else {
 								return;
 							}
@@ -1714,15 +1715,19 @@ public class FastOrderActivity extends TaiUActivity implements
 		if (carray) {
 			markSelectedCategory(index);
 			firstCategoryAdapter.setSelection(index, firstCategories);
+			final CataList category = selectedFirstCategory;
+			if (executor.isShutdown()) {
+				return;
+			}
 			executor.execute(new Thread(new Runnable() {
 				@Override
 				public void run() {
 					secondCategories.clear();
 					LogUtils.debug("load time start = "
 							+ SystemClock.currentThreadTimeMillis());
-					for (int i = 0; i < selectedFirstCategory.cataList.size(); i++) {
+					for (int i = 0; i < category.cataList.size(); i++) {
 						secondCategories.add(new SecondCategoryDomain(
-								tableNum, selectedFirstCategory.cataList.get(i),
+								tableNum, category.cataList.get(i),
 								billDetailDao, cataPromDao, cataEndDao));
 						// When the 61st dish (i == 60) has been built, the list is sent to the
 						// adapter once early, so the first screen of a large category shows before
