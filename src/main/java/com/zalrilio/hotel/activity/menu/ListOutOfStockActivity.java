@@ -88,8 +88,8 @@ public class ListOutOfStockActivity extends TaiUActivity implements View.OnClick
                 }
             }
             adapter.setItems(listOutOfStocks);
-            // The count uses the number of stored rows, not the number of items built above.
-            countText.setText(getString(R.string.str_order_num, listtr.size() + ""));
+            // The count uses the number of items built above.
+            countText.setText(getString(R.string.str_order_num, listOutOfStocks.size() + ""));
         }
 
     }
