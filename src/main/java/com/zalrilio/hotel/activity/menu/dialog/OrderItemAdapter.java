@@ -62,11 +62,11 @@ public class OrderItemAdapter extends BaseAdapter {
 	 * 设置数据
 	 */
 	public void setItems(List<Tr_billdetail> billdetails) {
-		// The old list is cleared before it is replaced, so a list handed in by an earlier call is
-		// emptied too.
+		// Unless the same list is handed in again, the old list is cleared before it is replaced,
+		// so a list handed in by an earlier call is emptied too.
 		if (items == null) {
 			items = new ArrayList<>();
-		} else {
+		} else if (items != billdetails) {
 			items.clear();
 		}
 		// The caller's list is used as is, not copied, so later changes to it show on the next
@@ -126,8 +126,7 @@ public class OrderItemAdapter extends BaseAdapter {
 		final Tr_billdetail billdetail = items.get(position);
 
 		// i_std "3" marks a temporary dish. It uses its own description, price and unit with no
-		// catalog lookup. It returns early, so the merge-button check at the end is not run for
-		// it.
+		// catalog lookup. It returns early with the merge button hidden.
 		if ("3".equals(billdetail.i_std)) {
 			// 临菜时的设定
 			holder.tvName.setText("[临]" + billdetail.c_desc);
@@ -187,6 +186,7 @@ public class OrderItemAdapter extends BaseAdapter {
 			tp.setFakeBoldText(false);
 			holder.llDelete.setVisibility(View.VISIBLE);
 			holder.llOrder.setVisibility(View.VISIBLE);
+			holder.tvGive.setVisibility(View.GONE);
 			return convertView;
 		}
 		// The catalog row is queried on every bind, not cached.
@@ -325,6 +325,22 @@ public class OrderItemAdapter extends BaseAdapter {
 				holder.llDelete.setVisibility(View.VISIBLE);  //删除和归套餐显示
 				holder.llOrder.setVisibility(View.VISIBLE);
 			}
+		} else {
+			holder.tvName.setText(billdetail.c_desc);
+			holder.tvComment.setVisibility(View.GONE);
+			holder.tvPrice.setText("");
+			holder.tvTagging.setText(DataUtils.trimTrailingZeros(billdetail.f_quant));
+			holder.ivOrder.setOnClickListener(null);
+			holder.llOrder.setOnClickListener(null);
+			holder.tvDelete.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					if (listener != null) {
+						listener.onDeleteRequested(items, position, billdetail);
+					}
+				}
+			});
+			holder.llDelete.setVisibility("2".equals(billdetail.packageType) ? View.GONE : View.VISIBLE);
 		}
 
 		// 添加的内容判断是否支持归单个套餐中
