@@ -116,6 +116,12 @@ public class TableActivity extends TaiUActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onEventMainThread(EventMessage eventMessage) {
         // 358: a table was chosen in one of the table fragments
         if (eventMessage.id == 358) {
@@ -326,6 +332,9 @@ public class TableActivity extends TaiUActivity {
      */
     private void setupPager() {
         fragments.clear();
+        if (null == depts) {
+            return;
+        }
         int count = depts.size();
         for (int i = 0; i < count; i++) {
             Bundle data = new Bundle();
@@ -342,6 +351,9 @@ public class TableActivity extends TaiUActivity {
     }
 
     private void loadStatus(final int pageIndex, final boolean flag) {
+        if (executor.isShutdown()) {
+            return;
+        }
         executor.execute(new java.lang.Thread(new Runnable() {
             @Override
             public void run() {
