@@ -104,6 +104,9 @@ public final class DirectApkDownload {
             public void run() {
                 Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
                 if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     callback.onFailure();
                     return;
                 }
