@@ -29,13 +29,14 @@ public class TableAdapter extends BaseAdapter {
     }
 
     /**
-     * Empties the previously held list in place before replacing it. A caller still holding that
-     * old list sees it cleared. The new list is kept as given, not copied.
+     * Empties the previously held list in place before replacing it, unless the same list is passed
+     * again. A caller still holding that old list sees it cleared. The new list is kept as given,
+     * not copied.
      */
     public void setTables(List<Tr_table> tables) {
         if (this.tables == null) {
             this.tables = new ArrayList<Tr_table>();
-        } else {
+        } else if (this.tables != tables) {
             this.tables.clear();
         }
         this.tables = tables;
