@@ -371,6 +371,10 @@ public class CaptureActivity extends TaiUActivity implements SurfaceHolder.Callb
         if (viewfinderView != null)
             viewfinderView.release();
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (cursor != null && !cursor.isClosed()) {
             try {
                 cursor.close();
