@@ -80,7 +80,7 @@ public class CaptureActivityHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        if (message.what == DECODE_SUCCEEDED) {
+        if (message.what == DECODE_SUCCEEDED && running) {
             running = false;
             activity.handleDecode((Result) message.obj, null);
         } else if (message.what == DECODE_FAILED) {
