@@ -96,8 +96,9 @@ public class DatabaseWatcher implements TaiUDBWatcher {
             TableUtils.createTableIfNotExists(source, Tr_give_comment.class);
         } catch (SQLException e) {
             // A failure stops creation at that table, so later tables are not created. The
-            // exception is only logged, and the caller carries on as if creation succeeded.
+            // exception is logged and rethrown, so the caller does not treat creation as done.
             LogUtils.error(this, e);
+            throw new RuntimeException(e);
         }
     }
 
