@@ -41,6 +41,10 @@ public class DaoTBarTable extends TaiUDaoImpl
      */
     public synchronized List<T_bar_table> listAllTable()
     {
+        if (!checkNULL())
+        {
+            return null;
+        }
         try
         {
             return this.dao.queryBuilder().query();
