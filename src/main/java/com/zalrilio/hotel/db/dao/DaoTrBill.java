@@ -133,7 +133,7 @@ public class DaoTrBill extends TaiUDaoImpl {
         } catch (SQLException e) {
             LogUtils.error(TAG, "dao.c_cmthead() is fail");
         }
-        return 1;
+        return -1;
     }
 
     /**
@@ -152,7 +152,7 @@ public class DaoTrBill extends TaiUDaoImpl {
         } catch (SQLException e) {
             LogUtils.error(TAG, "dao.c_sno() is fail");
         }
-        return 1;
+        return -1;
     }
 
     /**
@@ -171,7 +171,7 @@ public class DaoTrBill extends TaiUDaoImpl {
         } catch (SQLException e) {
             LogUtils.error(TAG, "dao.c_cmthead() is fail");
         }
-        return 1;
+        return -1;
     }
 
     private boolean checkNULL() {
