@@ -50,7 +50,7 @@ public class DaoTrBillDetail extends TaiUDaoImpl {
 		} catch (SQLException e) {
 			LogUtils.error(TAG, "dao.insert() is fail");
 		}
-		return true;
+		return false;
 	}
 
 	public void delete() {
@@ -136,15 +136,19 @@ public class DaoTrBillDetail extends TaiUDaoImpl {
 
 			Tr_billdetail result = queryBuilder.queryForFirst();
 			if (result != null) {
-				int _quant = DataUtils.safeParseInt(result.f_quant);
-				// Quantity is handled as an int here, so "2" becomes 3.
-				int _quantN = _quant + 1;
+				double _quant = DataUtils.safeParseDouble(result.f_quant);
+				// Quantity is handled as a double, so "2" becomes 3 and "1.5" becomes 2.5.
+				double _quantN = _quant + 1;
 
 				UpdateBuilder<Tr_billdetail, Integer> updateBuilder = dao.updateBuilder();
 				// Adding i_num to the filter keeps older rows of the same dish on this table
 				// unchanged.
 				updateBuilder.where().eq("c_table", tableId).and().eq("c_id", cId).and().eq("i_num", result.i_num);
-				updateBuilder.updateColumnValue("f_quant", _quantN);
+				if (_quantN == Math.rint(_quantN)) {
+					updateBuilder.updateColumnValue("f_quant", (int) _quantN);
+				} else {
+					updateBuilder.updateColumnValue("f_quant", _quantN);
+				}
 
 				return updateBuilder.update();
 			}
@@ -472,8 +476,8 @@ public class DaoTrBillDetail extends TaiUDaoImpl {
 			deleteByTableNum(oldTable);
 			List<Tr_billdetail> newDetailList = queryByTable(oldTable);
 			for (Tr_billdetail oldBillDetail : detailList) {
-				// Only the fields assigned below are carried to the new table. Other fields, such
-				// as c_desc and i_no, are left at their defaults.
+				// Only the fields assigned below are carried to the new table. Other fields are
+				// left at their defaults.
 				Tr_billdetail newBillDetail = new Tr_billdetail();
 
 				newBillDetail.c_table = newTable;
@@ -489,6 +493,11 @@ public class DaoTrBillDetail extends TaiUDaoImpl {
 				newBillDetail.c_add = oldBillDetail.c_add;
 				newBillDetail.packageType = oldBillDetail.packageType;
 				newBillDetail.packageId = oldBillDetail.packageId;
+				newBillDetail.c_desc = oldBillDetail.c_desc;
+				newBillDetail.c_unit = oldBillDetail.c_unit;
+				newBillDetail.c_class = oldBillDetail.c_class;
+				newBillDetail.i_kitchen = oldBillDetail.i_kitchen;
+				newBillDetail.i_no = oldBillDetail.i_no;
 				newDetailList.add(newBillDetail);
 			}
 			// insert new detail list

@@ -99,6 +99,19 @@ public class FastOrderActivityTest {
         assertEquals("共 2 道", ((TextView) order.findViewById(R.id.tv_total_num)).getText().toString());
     }
 
+    /** A line whose quantity is stored as "2.0" becomes 3 when the dish is merged into it. */
+    @Test
+    public void mergesIntoALineStoredAsDecimalText() {
+        TaiUSP.getInstance().putPreferencesVal("sp_add_is_single_modify", false);
+        BillDetailModel.getInstance().addCataItemWithAdd("B02", new DaoTrCata().queryByCata("1002"), 2, 2, "", 1, "", null);
+        FastOrderActivity order = startOrder("B02");
+        TestEnv.passClickThrottle();
+        child(order.findViewById(R.id.lv_second_category), R.id.tv_name, "鱼香肉丝").findViewById(R.id.iv_add).performClick();
+        OrderTestSupport.confirmDialog();
+
+        assertEquals("3", cart("B02").get(0).f_quant);
+    }
+
     /** Job 8: a dish with a taste and an add-on, a set meal and an off-menu dish reach the bill. */
     @Test
     public void sendsTheOrderToTheTablesBill() {
