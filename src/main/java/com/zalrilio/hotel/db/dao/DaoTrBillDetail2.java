@@ -555,8 +555,7 @@ public class DaoTrBillDetail2 extends TaiUDaoImpl {
 
         //2.添加源桌台的所有菜，到目标桌台
         for (Tr_billdetail2 item : list) {
-            // The copy carries neither i_num nor c_desc, c_unit, c_class, i_kitchen or i_no,
-            // unlike updateBillTableToTable.
+            // The copy does not carry i_num.
             Tr_billdetail2 tb_detail = new Tr_billdetail2();
             tb_detail.c_table = otherTable;
             tb_detail.c_id = item.c_id;
@@ -572,6 +571,11 @@ public class DaoTrBillDetail2 extends TaiUDaoImpl {
 
             tb_detail.packageType = item.packageType;
             tb_detail.packageId = item.packageId;
+            tb_detail.c_desc = item.c_desc;
+            tb_detail.c_unit = item.c_unit;
+            tb_detail.c_class = item.c_class;
+            tb_detail.i_kitchen = item.i_kitchen;
+            tb_detail.i_no = item.i_no;
 
             temp.add(tb_detail);
         }
