@@ -48,7 +48,7 @@ public class DaoTrCata extends TaiUDaoImpl {
             dao.createOrUpdate(entity);
 
         } catch (SQLException e) {
-            LogUtils.error(TAG, "dao.insert() is fail");
+            LogUtils.error(TAG, "dao.insert() is fail: " + e.getMessage());
         }
     }
 
