@@ -102,6 +102,9 @@ public class DaoTrCustype extends TaiUDaoImpl {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void addBatchTask(final List<?> list) {
+		if (!checkNULL())
+			return;
+
 		try {
 			// One batch for the whole list. Failed rows are logged and skipped, and a wrong
 			// element type ends the loop through the outer catch.
