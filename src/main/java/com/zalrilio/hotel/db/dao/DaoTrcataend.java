@@ -99,10 +99,10 @@ public class DaoTrcataend extends TaiUDaoImpl {
     }
     public List<List<Tr_cataend>> queryBatchTask(final String c_id,final List<Tr_cata> trCataList){
         try {
-            dao.callBatchTasks(new Callable<Void>() {
+            return dao.callBatchTasks(new Callable<List<List<Tr_cataend>>>() {
 
                 @Override
-                public Void call() {
+                public List<List<Tr_cataend>> call() {
                     if (!checkNULL()) {
                         return null;
                     }
@@ -110,7 +110,7 @@ public class DaoTrcataend extends TaiUDaoImpl {
                     for (Tr_cata tr_cata: trCataList) {
                         resultList.add(queryByCDesc(tr_cata.c_desc));
                     }
-                    return null;
+                    return resultList;
                 }
             });
         } catch (Exception e) {
