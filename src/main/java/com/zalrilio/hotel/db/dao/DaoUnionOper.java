@@ -56,12 +56,11 @@ public class DaoUnionOper{
         }
         try {
             QueryBuilder<Tr_distype, Integer> distypeQB = daoTrDistype.queryBuilder();
-            QueryBuilder<Tr_user, Integer> userQB = daoTrUser.queryBuilder();
             List trDistypeList = distypeQB.where().eq("c_id", discount).query();
             List<String> stringsDiscountList = new ArrayList<String>();
-            Where<Tr_user, Integer> trUserWhere = userQB.where();
-            if (trDistypeList!= null && !trDistypeList.isEmpty()&& ((Tr_user) trDistypeList.get(0)).c_distype != null) {
-                List list = trUserWhere.eq("i_sign", "0").and().eq("c_distype", ((Tr_user) trDistypeList.get(0)).c_distype).query();
+            Where<Tr_distype, Integer> shownWhere = daoTrDistype.queryBuilder().where();
+            if (trDistypeList!= null && !trDistypeList.isEmpty()&& ((Tr_distype) trDistypeList.get(0)).c_distype != null) {
+                List list = shownWhere.eq("i_sign", "0").and().eq("c_distype", ((Tr_distype) trDistypeList.get(0)).c_distype).query();
                 for (Object item : list) {
                     Tr_distype trDistype = (Tr_distype) item;
                     stringsDiscountList.add(trDistype.i_dis);
