@@ -172,6 +172,7 @@ public class InitialActivity extends TaiUActivity {
 
         try {
             InputStream xml = stringToStream(str);
+            if (xml == null) return;
             parser.setInput(xml, "UTF-8"); //设置输入流 并指明编码方式
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -313,8 +314,8 @@ public class InitialActivity extends TaiUActivity {
 
     /**
      * Collects every listed permission that is not yet granted and requests them together with
-     * request code 0, which onRequestPermissionsResult handles. Nothing is requested when all are
-     * granted.
+     * request code 0, which onRequestPermissionsResult handles. When all are granted, nothing is
+     * requested and loading starts at once.
      */
     private void checkPermissions() {
         // Check for permissions
@@ -379,6 +380,8 @@ public class InitialActivity extends TaiUActivity {
 
             // Then ask for permissions to the user
             requestPermissions(permissionsToRequestAccessTo.toArray(new String[permissionsToRequestAccessTo.size()]), 0);
+        } else {
+            startLoad();
         }
     }
 

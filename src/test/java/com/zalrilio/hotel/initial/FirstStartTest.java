@@ -2,6 +2,7 @@ package com.zalrilio.hotel.initial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -107,6 +109,23 @@ public class FirstStartTest {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         screen.findViewById(R.id.tv_login).performClick();
         assertEquals(InitialActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withEveryPermissionGrantedTheStartGoesOnWithoutAsking() {
+        TestEnv.pointAtServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.MOUNT_UNMOUNT_FILESYSTEMS",
+                "android.permission.RECEIVE_BOOT_COMPLETED", "android.permission.READ_LOGS", "android.permission.INTERNET",
+                "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_WIFI_STATE",
+                "android.permission.ACCESS_NETWORK_STATE", "android.permission.CHANGE_WIFI_STATE",
+                "android.permission.CHANGE_NETWORK_STATE", "android.permission.CHANGE_WIFI_MULTICAST_STATE",
+                "android.permission.CHANGE_CONFIGURATION", "android.permission.CAMERA", "android.permission.VIBRATE",
+                "com.android.launcher.permission.INSTALL_SHORTCUT");
+
+        InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
+        assertNull(shadowOf(initial).getLastRequestedPermission());
+        TestEnv.waitFor(() -> shadowOf(initial).peekNextStartedActivity() != null);
     }
 
     @Test
