@@ -115,6 +115,7 @@ public class A8M1CardActivity extends TaiUActivity implements View.OnClickListen
                         // bytes 1–8 (the mark). Characters 20–31 are bytes 10–15 (the balance).
                         // Bytes 0 and 9 are skipped.
                         String cardMark = hexToString(block2.substring(2, 18));
+                        cardData.clear();
                         cardData.add(0, cardMark);
                         String balance = hexToString(block2.substring(20,block2.length()));
                         cardData.add(1, balance);
