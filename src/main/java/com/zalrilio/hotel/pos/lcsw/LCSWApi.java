@@ -9,6 +9,8 @@ import com.zalrilio.hotel.TaiUActivity;
 import com.zalrilio.hotel.TaiUFragmentActivity;
 import com.zalrilio.hotel.activity.main.pay.EnumPayType;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -42,7 +44,7 @@ public class LCSWApi {
             String strRef = UUID.randomUUID().toString();
             strRef = strRef.replace("-", "");
             // Amount goes in as whole cents with the fraction cut off, e.g. 12.5 becomes "1250".
-            localBundle.putString("total_fees", "" + (int) Math.floor(amount * 100));
+            localBundle.putString("total_fees", "" + BigDecimal.valueOf(amount).movePointRight(2).setScale(0, RoundingMode.FLOOR).intValue());
             // Only these three pay types are mapped; any other EnumPayType sends no pay_type at
             // all.
             if (payType == EnumPayType.ALI_PAY) {
@@ -72,7 +74,7 @@ public class LCSWApi {
         // Unlike mobile pay, every swipe-card call sends the fixed trace "000001".
         try {
             Intent intent = new Intent();
-            intent.putExtra("total_fees", "" + (int) Math.floor(amount * 100));
+            intent.putExtra("total_fees", "" + BigDecimal.valueOf(amount).movePointRight(2).setScale(0, RoundingMode.FLOOR).intValue());
             intent.putExtra("type", status.getType());
             intent.putExtra("terminal_trace", "000001");
             intent.putExtra("show_result", "0");

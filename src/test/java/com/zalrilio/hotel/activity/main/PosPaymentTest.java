@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -160,6 +161,21 @@ public class PosPaymentTest {
                 "{\"result_code\":\"01\",\"pay_type\":\"040\",\"out_trade_no\":\"LCSW20240001\",\"total_fee\":\""
                         + Math.round(bill.due() * 100) + "\"}"));
         assertEquals("JSNO:LCSW20240001", paid.comment);
+    }
+
+    @Test
+    public void lcswBankCardSendsAPartAmountInWholeCents() throws Exception {
+        PosTerminal.choose(DeviceType.LCSW);
+        TaiUSP.getInstance().putPreferencesVal("sp_pay_type_union", true);
+        payWith("B03", "银联卡");
+        LinearLayout rows = pay.findViewById(R.id.ll_paytype);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("银联卡".equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_child_title)).getText().toString())) {
+                ((EditText) rows.getChildAt(i).findViewById(R.id.ed_child_title)).setText("19.99");
+            }
+        }
+        BillTables.tap(pay.findViewById(R.id.tv_confirm));
+        assertEquals("1999", shadowOf(pay).getNextStartedActivityForResult().intent.getStringExtra("total_fees"));
     }
 
     @Test
