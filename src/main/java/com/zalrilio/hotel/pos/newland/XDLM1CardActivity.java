@@ -161,6 +161,7 @@ public class XDLM1CardActivity extends XDLBaseActivity implements View.OnClickLi
 					// 15.
 					String blockStr = readBlock((byte) 2);
 					if (isValidBlock(blockStr)) {
+						cardData.clear();
 						cardData.add(0, hexToText(blockStr.substring(2, 18)));
 						cardData.add(1, hexToText(blockStr.substring(20, 32)));
 						if (!"trmscard".equals(cardData.get(0))) {
