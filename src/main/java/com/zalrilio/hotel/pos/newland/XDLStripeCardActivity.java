@@ -105,10 +105,13 @@ public class XDLStripeCardActivity extends XDLBaseActivity implements View.OnCli
     }
 
     private void startSwipe() {
+        if (isFinishing()) {
+            return;
+        }
         showLoadingDialog(false, "正在读卡...");
 
-        // Only the first call creates and starts the read thread. readThread is never reset here,
-        // so later calls only show the loading dialog.
+        // readThread is cleared when a result arrives, so a call after a result starts a new read.
+        // Other calls only show the loading dialog.
         if (readThread == null) {
             readThread = new CardReadThread();
             readThread.start();
@@ -202,6 +205,7 @@ public class XDLStripeCardActivity extends XDLBaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             dismissLoading();
+            readThread = null;
             switch (msg.what) {
                 case 0:
                     String cardRawData = (String) msg.obj;
