@@ -2,6 +2,7 @@ package com.zalrilio.hotel.pos.pospmip;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -23,6 +24,14 @@ public class ActivityStack {
 
     public void addActivity(Activity act) {
         if (act != null) {
+            // Drop activities that have finished or been destroyed so they are not held on to.
+            Iterator<Activity> it = stack.iterator();
+            while (it.hasNext()) {
+                Activity held = it.next();
+                if (held.isFinishing() || held.isDestroyed()) {
+                    it.remove();
+                }
+            }
             // Both branches append to the top. An activity already held is added a second time,
             // not moved.
             int index = stack.indexOf(act);
