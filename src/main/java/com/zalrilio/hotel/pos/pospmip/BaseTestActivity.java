@@ -182,8 +182,9 @@ public abstract class BaseTestActivity extends TaiUActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(serviceConnection!=null) {
+        if(serviceConnection!=null && serviceBound) {
             unbindService(serviceConnection);
+            serviceBound = false;
         }
     }
 
