@@ -23,6 +23,7 @@ public class SystemActivity extends BaseTestActivity {
 
     // 获取终端序列号
     public void getTerminalSn(View view) {
+        if (deviceService == null) { showInfo("服务未连接"); return; }
         try {
             // A null serial number is shown as the text "null".
             String serialNo = deviceService.a();
@@ -36,6 +37,7 @@ public class SystemActivity extends BaseTestActivity {
 
     // 获取IMSI 号
     public void getIMSI(View view) {
+        if (deviceService == null) { showInfo("服务未连接"); return; }
         try {
             String imsi = deviceService.f();
             showInfo("读取到的IMSI号为" + imsi);
@@ -47,6 +49,7 @@ public class SystemActivity extends BaseTestActivity {
 
     // 获取 IMEI 号
     public void getIMEI(View view) {
+        if (deviceService == null) { showInfo("服务未连接"); return; }
         try {
             String imei = deviceService.g();
             showInfo("读取到的IMEI号为" + imei);
@@ -58,12 +61,14 @@ public class SystemActivity extends BaseTestActivity {
 
     // 获取Android OS 版本信息
     public void getAndroidOsVersion(View view) {
+        if (deviceService == null) { showInfo("服务未连接"); return; }
         try {
-            // On failure only the stack trace is printed, and no message is shown.
+            // On failure the stack trace is printed and a message is shown.
             String osVersion = deviceService.l();
             showInfo("读取到的Android OS版本信息为" + osVersion);
         } catch (RemoteException e) {
             e.printStackTrace();
+            showInfo("读取Android OS版本信息失败");
         }
     }
 
