@@ -646,7 +646,7 @@ public class DataUtils {
         try {
             fv = Float.valueOf(strNum);
             value = new DecimalFormat("##0.0").format(fv);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
 
         }
         return value;
