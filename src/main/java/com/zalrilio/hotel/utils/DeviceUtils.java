@@ -83,7 +83,7 @@ public class DeviceUtils {
             method.c_paymethod = types[i].getType();
             method.payId = i;
             method.isOpen = TaiUSP.getInstance().getPreferencesVal(keys[i], false);
-            method.isEnable = i < 2 ? posDevice : served.contains(types[i].getType());
+            method.isEnable = served.contains(types[i].getType()) && (i >= 2 || posDevice);
             list.add(method);
         }
         return list;
