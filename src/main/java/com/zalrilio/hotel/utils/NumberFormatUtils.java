@@ -80,13 +80,14 @@ public class NumberFormatUtils {
 					res.append(num.substring(0, dotIndex));
 				} else if (endIndex < last) {
 					// 如果小数点后面的位数大于用户设定，这里进行四舍五入
-					// 如果小数点第三位大于四，截取两位以后四舍五入
-					int judge = Integer.parseInt(num.substring(dotIndex + 3,
-							dotIndex + 4));
+					// 如果保留位之后的一位小数大于四，截取precision位以后四舍五入
+					int judge = Integer.parseInt(num.substring(endIndex + 1,
+							endIndex + 2));
 					if (judge > 4) {
 						BigDecimal b = new BigDecimal(num.substring(0,
 								endIndex + 1));
-						res.append(b.add(new BigDecimal("0.01")).toString());
+						BigDecimal unit = BigDecimal.ONE.movePointLeft(precision);
+						res.append(b.add(num.startsWith("-") ? unit.negate() : unit).toString());
 					} else {
 						res.append(num.substring(0, endIndex + 1));
 					}
