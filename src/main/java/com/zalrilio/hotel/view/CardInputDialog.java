@@ -121,9 +121,10 @@ public class CardInputDialog extends Dialog implements View.OnClickListener {
 
         // The keyboard request is delayed 400 ms so it arrives after the dialog window has
         // appeared and the field has taken focus.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager imm =
                         (InputMethodManager) inputView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(inputView, 0);
