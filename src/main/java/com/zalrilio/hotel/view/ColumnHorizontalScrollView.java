@@ -30,8 +30,7 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		// Sets arrows from the view position first. The scroll-offset checks below then override
-		// them.
+		// Sets arrows from the scroll offset first. The checks below then refresh them.
 		updateArrowVisibility();
 		// setParam must be called before any scroll, because activity is used without a null
 		// check.
@@ -45,8 +44,7 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 		if (contentView.getWidth()<=endPadding) {
 			leftArrow.setVisibility(GONE);
 			rightArrow.setVisibility(GONE);
-		}
-		if (l == 0) {
+		} else if (l == 0) {
 			leftArrow.setVisibility(GONE);
 			rightArrow.setVisibility(VISIBLE);
 		}else if (contentView.getWidth()-l+endView.getLeft()==endPadding) {
@@ -84,12 +82,10 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 		if (endPadding >= this.getMeasuredWidth()) {
 			leftArrow.setVisibility(GONE);
 			rightArrow.setVisibility(GONE);
-		}
-		// Uses this view's left edge in its parent, not the scroll offset.
-		if (getLeft() == 0) {
+		} else if (getScrollX() == 0) {
 			leftArrow.setVisibility(GONE);
 			rightArrow.setVisibility(VISIBLE);
-		}else if(getRight() == (this.getMeasuredWidth() - endPadding)){
+		}else if(getScrollX() == (this.getMeasuredWidth() - endPadding)){
 			leftArrow.setVisibility(VISIBLE);
 			rightArrow.setVisibility(GONE);
 		}else{
