@@ -79,8 +79,8 @@ public class DinerCountDialog extends Dialog implements View.OnClickListener {
             }
             if(TextUtils.isEmpty(inputView.getText()
                     .toString()) || "0".equals(inputView.getText()
-                    .toString().trim()) && DataUtils.safeParseDouble(inputView.getText()
-                    .toString()) > 0) {
+                    .toString().trim()) || DataUtils.safeParseDouble(inputView.getText()
+                    .toString()) <= 0) {
                 Toast.makeText(ownerContext, "请先输入就餐人数", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -108,9 +108,10 @@ public class DinerCountDialog extends Dialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(inputView.getText())) {
             Selection.selectAll(inputView.getText());
         }
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager =
                         (InputMethodManager) inputView.getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
