@@ -106,7 +106,7 @@ public class KeyboardUtil {
         keyboardRoot = keyboardPanel;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT
+                keyboardPanel.getLayoutParams().height
         );
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // Pushes the panel up from the parent's bottom edge by the margin given to the
@@ -459,7 +459,7 @@ public class KeyboardUtil {
                 String newText = headText + insertText + footText;
                 targetEditText.setText(newText);
                 Editable newEditable = targetEditText.getText();
-                Selection.setSelection(newEditable, start + 1);
+                Selection.setSelection(newEditable, start + insertText.length());
             }
         }
 
