@@ -67,8 +67,8 @@ public class MaxHeightView extends LinearLayout {
 
 
     /**
-     * Every mode is clamped to maxHeight and the mode itself is kept, so EXACTLY stays exact at
-     * the clamped size.
+     * Every mode is clamped to maxHeight. EXACTLY and AT_MOST keep their mode, so EXACTLY stays
+     * exact at the clamped size; UNSPECIFIED becomes AT_MOST maxHeight.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -82,9 +82,8 @@ public class MaxHeightView extends LinearLayout {
         }
 
         if (heightMode == MeasureSpec.UNSPECIFIED) {
-            if (heightSize > maxHeight) {
-                heightSize = (int) maxHeight;
-            }
+            heightSize = (int) maxHeight;
+            heightMode = MeasureSpec.AT_MOST;
         }
 
         if (heightMode == MeasureSpec.AT_MOST) {
