@@ -92,7 +92,7 @@ public class SwitchTableDialog extends Dialog implements View.OnClickListener{
         this.show();
         titleView.setText("确定"+fromName+"转入"+toName+"？");
         // Both names must be non-empty for the right button to post the switch event. They are
-        // never cleared, so a later showMergeMessage on the same instance still takes the switch
+        // cleared by showMergeMessage, so a later merge on the same instance takes the merge
         // branch.
         this.fromTable = fromName;
         this.toTable = toName;
@@ -106,6 +106,8 @@ public class SwitchTableDialog extends Dialog implements View.OnClickListener{
     public void showMergeMessage(String contentString,int mergeMode){
         this.show();
         this.mergeMode = mergeMode;
+        this.fromTable = null;
+        this.toTable = null;
         titleView.setText(contentString);
     }
 }
