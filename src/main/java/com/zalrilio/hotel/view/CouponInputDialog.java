@@ -122,9 +122,10 @@ public class CouponInputDialog extends Dialog implements View.OnClickListener {
 
         // The keyboard is requested 400 ms later so that by then the dialog window is up and the
         // field holds focus.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager imm =
                         (InputMethodManager) inputView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(inputView, 0);
