@@ -248,6 +248,9 @@ public class DaoTrTable extends TaiUDaoImpl {
      * 获取全部餐桌
      */
     public synchronized List<Tr_table> listAllTable() {
+        if (!checkNULL()) {
+            return null;
+        }
         // No filter or ordering is applied; returns null on SQL failure.
         List<Tr_table> list = null;
         try {
