@@ -261,6 +261,7 @@ public class A8StripeCardActivity  extends TaiUActivity implements View.OnClickL
     }
 
     public void stopReader() {
+        uiHandler.removeCallbacksAndMessages(null);
         DeviceService.logout();
         readerStarted = false;
     }
