@@ -123,37 +123,37 @@ public class KeyboardUtil {
         this.parentLayout = parent;
     }
 
-    public void setupKeyboardLayout(LinearLayout paramView) {
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) paramView.getLayoutParams();
-        RelativeLayout relativeLayout = paramView.findViewById(R.id.keyboard_view_top_rl);
-        titleView = paramView.findViewById(R.id.tv_keyboard_title);
-        ImageView imageView = paramView.findViewById(R.id.iv_keyboard_finish);
+    public void setupKeyboardLayout(LinearLayout panel) {
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) panel.getLayoutParams();
+        RelativeLayout relativeLayout = panel.findViewById(R.id.keyboard_view_top_rl);
+        titleView = panel.findViewById(R.id.tv_keyboard_title);
+        ImageView imageView = panel.findViewById(R.id.iv_keyboard_finish);
         // The side inset is 4.07% of screen width, e.g. 1080 px gives 43 px.
-        setViewMargins(titleView, (int) (0.0407F * (float) this.screenWidth),  0, 0, 0);
+        setViewMargins(titleView, (int) (0.0407F * this.screenWidth),  0, 0, 0);
         titleView.setVisibility(View.VISIBLE);
-        setViewMargins(imageView, 0,  0, (int) (0.0407F * (float)this.screenWidth), 0);
+        setViewMargins(imageView, 0,  0, (int) (0.0407F * this.screenWidth), 0);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 hideKeyboard();
             }
         });
         if (params == null) {
             // The panel height is 39.1% of screen height, e.g. 1920 px gives 750 px.
-            int height = (int) (0.391F * (float)activity.getResources().getDisplayMetrics().heightPixels);
-            paramView.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+            int height = (int) (0.391F * activity.getResources().getDisplayMetrics().heightPixels);
+            panel.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
         } else {
-            params.height = (int) (0.391F * (float)activity.getResources().getDisplayMetrics().heightPixels);
+            params.height = (int) (0.391F * activity.getResources().getDisplayMetrics().heightPixels);
         }
         // The top bar's parent must be a LinearLayout, or this cast throws ClassCastException.
         params = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
         if (params == null) {
-            int height = (int) (0.053F * (float)activity.getResources().getDisplayMetrics().heightPixels);
+            int height = (int) (0.053F * activity.getResources().getDisplayMetrics().heightPixels);
             relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
         } else {
             // Existing params get 10 px more than the null branch, e.g. 1920 px gives 111 px here
             // versus 101 px above.
-            params.height = (int) (0.053F * (float)activity.getResources().getDisplayMetrics().heightPixels + 10.0F);
+            params.height = (int) (0.053F * activity.getResources().getDisplayMetrics().heightPixels + 10.0F);
         }
     }
 
@@ -161,13 +161,13 @@ public class KeyboardUtil {
      * Only RelativeLayout and LinearLayout params are changed. Views with any other params are
      * left as they are.
      */
-    private void setViewMargins(View paramView, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        if (paramView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)paramView.getLayoutParams();
-            layoutParams.setMargins(paramInt1, paramInt2, paramInt3, paramInt4);
-        } else if (paramView.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)paramView.getLayoutParams();
-            layoutParams.setMargins(paramInt1, paramInt2, paramInt3, paramInt4);
+    private void setViewMargins(View view, int left, int top, int right, int bottom) {
+        if (view.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
+            layoutParams.setMargins(left, top, right, bottom);
+        } else if (view.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)view.getLayoutParams();
+            layoutParams.setMargins(left, top, right, bottom);
         }
     }
 
@@ -302,15 +302,15 @@ public class KeyboardUtil {
     }
 
     // 接入键盘视图适配
-    private void initKeyboardView(int paramInt) {
+    private void initKeyboardView(int viewId) {
         activity = (Activity) context;
         View view = hostView;
         if (view != null) {
             // The id must resolve to a TaiUKeyboardView. A missing view leaves null, and
             // setEnabled then throws.
-            keyboardView = (TaiUKeyboardView)view.findViewById(paramInt);
+            keyboardView = (TaiUKeyboardView)view.findViewById(viewId);
         } else {
-            keyboardView = (TaiUKeyboardView)activity.findViewById(paramInt);
+            keyboardView = (TaiUKeyboardView)activity.findViewById(viewId);
         }
         keyboardView.setEnabled(true);
         // 键盘事件
@@ -318,10 +318,10 @@ public class KeyboardUtil {
         // 拦截滑动事件
         keyboardView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View paramView, MotionEvent param1MotionEvent) {
-                // Action 2 is ACTION_MOVE. Consuming moves keeps drags from reaching KeyboardView,
-                // while taps still pass through.
-                return (param1MotionEvent.getAction() == 2);
+            public boolean onTouch(View v, MotionEvent event) {
+                // Consuming moves keeps drags from reaching KeyboardView, while taps still pass
+                // through.
+                return (event.getAction() == MotionEvent.ACTION_MOVE);
             }
         });
     }
@@ -356,9 +356,9 @@ public class KeyboardUtil {
         }
     }
 
-    private void setCurrentKeyboard(Keyboard paramKeyboard) {
-        currentKeyboard = paramKeyboard;
-        keyboardView.setKeyboard(paramKeyboard);
+    private void setCurrentKeyboard(Keyboard keyboard) {
+        currentKeyboard = keyboard;
+        keyboardView.setKeyboard(keyboard);
     }
 
     private KeyboardView.OnKeyboardActionListener keyboardActionListener = new KeyboardView.OnKeyboardActionListener() {
@@ -501,45 +501,42 @@ public class KeyboardUtil {
         }
     }
     // 控制键盘显隐
-    public void showKeyboard(EditText paramEditText, int paramInt1, int paramInt2) {
+    public void showKeyboard(EditText editText, int newMode, int anchor) {
         // Does nothing if the same field is already showing in the same mode. A null field throws
         // here.
-        if (paramEditText.equals(targetEditText) && isKeyboardVisible() && mode == paramInt1) {
+        if (editText.equals(targetEditText) && isKeyboardVisible() && mode == newMode) {
             return;
         }
-        mode = paramInt1;
-        anchorValue = paramInt2;
+        mode = newMode;
+        anchorValue = anchor;
         View view = keyboardPanel;
         if (view != null && view.getVisibility() == View.VISIBLE) {
             Log.d("KeyboardUtil", "visible");
         }
         // The 10 ms delay applies only when the system IME was just hidden.
-        if (attachEditText(paramEditText)) {
+        if (attachEditText(editText)) {
             handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    KeyboardUtil.this.displayKeyboard(paramEditText);
+                    KeyboardUtil.this.displayKeyboard(editText);
                 }
             }, 10L);
         } else {
-            displayKeyboard(paramEditText);
+            displayKeyboard(editText);
         }
     }
 
-    public void displayKeyboard(EditText paramEditText) {
-        // Assigns the static field. The instance qualifier makes no difference.
-        KeyboardUtil.this.targetEditText = paramEditText;
-        View view = KeyboardUtil.this.keyboardPanel;
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
+    public void displayKeyboard(EditText editText) {
+        targetEditText = editText;
+        if (keyboardPanel != null) {
+            keyboardPanel.setVisibility(View.VISIBLE);
         }
-        KeyboardUtil.this.showKeyboardView();
-        if (KeyboardUtil.this.stateListener != null)
-            KeyboardUtil.this.stateListener.onStateChanged(1, paramEditText);
-        int i = KeyboardUtil.this.anchorValue;
+        showKeyboardView();
+        if (stateListener != null)
+            stateListener.onStateChanged(1, editText);
         // A negative anchor skips the layout wait.
-        if (i >= 0) {
-            KeyboardUtil.this.waitForLayout(paramEditText, i);
+        if (anchorValue >= 0) {
+            waitForLayout(editText, anchorValue);
         }
     }
 
@@ -551,15 +548,15 @@ public class KeyboardUtil {
             keyboardRoot.setVisibility(View.GONE);
     }
 
-    public void setStateListener(StateListener paramStateListener) {
-        stateListener = paramStateListener;
+    public void setStateListener(StateListener listener) {
+        stateListener = listener;
     }
 
     /**
      * State 1 means shown and 2 means hidden.
      */
     public static interface StateListener {
-        void onStateChanged(int param1Int, EditText param1EditText);
+        void onStateChanged(int state, EditText editText);
     }
 
 
