@@ -37,16 +37,16 @@ public class Tr_user {
      * Fills columns by position, 0 to 7. A list with fewer than eight entries leaves every column
      * null, and entries past index 7 are ignored.
      */
-    public Tr_user(List<String> paramList) {
-        if (paramList.size() > 7) {
-            this.c_id = paramList.get(0);
-            this.c_name = paramList.get(1);
-            this.i_discount = paramList.get(2);
-            this.c_givearea = paramList.get(3);
-            this.f_qldis = paramList.get(4);
-            this.c_unionid = paramList.get(5);
-            this.c_distype = paramList.get(6);
-            this.c_pwd = paramList.get(7);
+    public Tr_user(List<String> o_arr) {
+        if (o_arr.size() > 7) {
+            this.c_id = o_arr.get(0);
+            this.c_name = o_arr.get(1);
+            this.i_discount = o_arr.get(2);
+            this.c_givearea = o_arr.get(3);
+            this.f_qldis = o_arr.get(4);
+            this.c_unionid = o_arr.get(5);
+            this.c_distype = o_arr.get(6);
+            this.c_pwd = o_arr.get(7);
         }
     }
 }

@@ -19,9 +19,9 @@ public class Tr_ver {
     public Tr_ver() {
     }
 
-    public Tr_ver(String paramString1, String paramString2) {
-        this.c_table = paramString1;
-        this.c_ver = paramString2;
+    public Tr_ver(String c_table, String c_ver) {
+        this.c_table = c_table;
+        this.c_ver = c_ver;
     }
 
     public String getC_table() {

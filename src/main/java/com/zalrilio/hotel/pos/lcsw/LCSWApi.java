@@ -37,32 +37,32 @@ public class LCSWApi {
     // 调用手机支付
     public static void startMobilePay(Activity activity, EnumPayType payType, double amount, int requestCode) {
         try {
-            Bundle localBundle = new Bundle();
-            Intent localIntent = new Intent();
+            Bundle bundle = new Bundle();
+            Intent intent = new Intent();
             // The reference is a fresh 32-character hex UUID with the dashes removed, so every
             // call sends a new terminal_trace.
             String strRef = UUID.randomUUID().toString();
             strRef = strRef.replace("-", "");
             // Amount goes in as whole cents with the fraction cut off, e.g. 12.5 becomes "1250".
-            localBundle.putString("total_fees", "" + BigDecimal.valueOf(amount).movePointRight(2).setScale(0, RoundingMode.FLOOR).intValue());
+            bundle.putString("total_fees", "" + BigDecimal.valueOf(amount).movePointRight(2).setScale(0, RoundingMode.FLOOR).intValue());
             // Only these three pay types are mapped; any other EnumPayType sends no pay_type at
             // all.
             if (payType == EnumPayType.ALI_PAY) {
-                localBundle.putString("pay_type", "020");
+                bundle.putString("pay_type", "020");
             } else if (payType == EnumPayType.WECHATPAY_PAY) {
-                localBundle.putString("pay_type", "010");
+                bundle.putString("pay_type", "010");
             } else if (payType == EnumPayType.QQ_PAY) {
-                localBundle.putString("pay_type", "060");
+                bundle.putString("pay_type", "060");
             }
-            localBundle.putString("toorder_body", "");
-            localBundle.putString("terminal_trace", strRef);
-            localBundle.putString("goods_detail", "");
+            bundle.putString("toorder_body", "");
+            bundle.putString("terminal_trace", strRef);
+            bundle.putString("goods_detail", "");
             // The same bundle is sent both nested under "bundle" and flattened into the extras, so
             // the target can read either form.
-            localIntent.putExtra("bundle", localBundle);
-            localIntent.setComponent(new ComponentName("cn.lcsw.lcpos", "cn.lcsw.lcpos.activity.Capture_Topay_Activity"));
-            localIntent.putExtras(localBundle);
-            activity.startActivityForResult(localIntent, requestCode);
+            intent.putExtra("bundle", bundle);
+            intent.setComponent(new ComponentName("cn.lcsw.lcpos", "cn.lcsw.lcpos.activity.Capture_Topay_Activity"));
+            intent.putExtras(bundle);
+            activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
             showToast(activity, "调用利楚移动支付异常");
