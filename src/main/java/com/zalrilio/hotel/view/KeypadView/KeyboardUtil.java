@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -141,7 +142,7 @@ public class KeyboardUtil {
         if (params == null) {
             // The panel height is 39.1% of screen height, e.g. 1920 px gives 750 px.
             int height = (int) (0.391F * activity.getResources().getDisplayMetrics().heightPixels);
-            panel.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+            panel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
         } else {
             params.height = (int) (0.391F * activity.getResources().getDisplayMetrics().heightPixels);
         }
@@ -149,7 +150,7 @@ public class KeyboardUtil {
         params = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
         if (params == null) {
             int height = (int) (0.053F * activity.getResources().getDisplayMetrics().heightPixels);
-            relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
+            relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         } else {
             // Existing params get 10 px more than the null branch, e.g. 1920 px gives 111 px here
             // versus 101 px above.
@@ -211,7 +212,7 @@ public class KeyboardUtil {
                 method.setAccessible(true);
                 method.invoke(editText, false);
             } catch (NoSuchMethodException e) {
-                editText.setInputType(0);
+                editText.setInputType(InputType.TYPE_NULL);
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -221,7 +222,7 @@ public class KeyboardUtil {
                 e.printStackTrace();
             }
         } else {
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
         }
         return result;
     }
