@@ -52,7 +52,7 @@ public class DishScreensTest {
         return next(order, screen);
     }
 
-    /** Job 2: quantity, an add-on, a taste, 备叫 and a gift shape the cart line. */
+    /** Quantity, an add-on, a taste, 备叫 and a gift shape the cart line. */
     @Test
     public void shapesADishInTheTasteScreen() {
         FoodTasteActivity taste = tapDish(startOrder("A02"), "宫保鸡丁", FoodTasteActivity.class);
@@ -78,7 +78,7 @@ public class DishScreensTest {
         assertEquals("老板赠送", line.c_givecomment);
     }
 
-    /** Job 3: 商务套餐A with 宫保鸡丁 swapped for 麻婆豆腐, and 双人自选套餐 with its choices. */
+    /** 商务套餐A with 宫保鸡丁 swapped for 麻婆豆腐, and 双人自选套餐 with its choices. */
     @Test
     public void ordersAFixedSetWithASwapAndAChooseNSet() {
         FastOrderActivity order = startOrder("A03");

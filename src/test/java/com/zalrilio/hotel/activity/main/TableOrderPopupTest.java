@@ -55,7 +55,7 @@ public class TableOrderPopupTest {
         order.findViewById(R.id.ll_ordered_food).performClick();
     }
 
-    /** Job 6 (and job 2's price): the class summary, a change, 归套餐 and a delete by swiping. */
+    /** The class summary, a change, 归套餐 and a delete by swiping. */
     @Test
     public void editsTheCart() {
         BillDetailModel model = BillDetailModel.getInstance();
@@ -94,7 +94,7 @@ public class TableOrderPopupTest {
         assertEquals(List.of("5001", "1001", "2001", "3001", "4001", "2002"), cartIds("A05"));
     }
 
-    /** Job 4: 临时菜 on the order screen puts the off-menu dish into the cart. */
+    /** 临时菜 on the order screen puts the off-menu dish into the cart. */
     @Test
     public void addsAnOffMenuDishToTheCart() {
         FastOrderActivity order = startOrder("B03");
@@ -114,7 +114,7 @@ public class TableOrderPopupTest {
         assertEquals("共 1 道", ((TextView) order.findViewById(R.id.tv_total_num)).getText().toString());
     }
 
-    /** Job 5: 整单备注 opens the note screen; 配菜 keeps the cart as side dishes; 直接打印 sends them. */
+    /** 整单备注 opens the note screen; 配菜 keeps the cart as side dishes; 直接打印 sends them. */
     @Test
     public void keepsSideDishesAndSendsThem() {
         BillDetailModel.getInstance().addCataItem("B04", 1, "", new DaoTrCata().queryByCata("1002"));

@@ -64,7 +64,7 @@ public class FastOrderActivityTest {
         TestEnv.waitFor(() -> order.findViewById(R.id.tv_submit).isEnabled());
     }
 
-    /** Job 1: a category shows its dishes; the keypad's letters find a dish; a tap orders it. */
+    /** A category shows its dishes; the keypad's letters find a dish; a tap orders it. */
     @Test
     public void picksDishesByCategoryAndByKeypadSearch() {
         TaiUSP.getInstance().putPreferencesVal("personal_setting_for_order_is_dialog", "否");
@@ -83,7 +83,7 @@ public class FastOrderActivityTest {
         assertEquals("共 1 道", ((TextView) order.findViewById(R.id.tv_total_num)).getText().toString());
     }
 
-    /** Job 6: with 单独修改 off, a dish already in the cart is merged into its line (MergeOrderDialog). */
+    /** With 单独修改 off, a dish already in the cart is merged into its line (MergeOrderDialog). */
     @Test
     public void mergesARepeatedDishIntoItsLine() {
         TaiUSP.getInstance().putPreferencesVal("sp_add_is_single_modify", false);
@@ -112,7 +112,7 @@ public class FastOrderActivityTest {
         assertEquals("3", cart("B02").get(0).f_quant);
     }
 
-    /** Job 8: a dish with a taste and an add-on, a set meal and an off-menu dish reach the bill. */
+    /** A dish with a taste and an add-on, a set meal and an off-menu dish reach the bill. */
     @Test
     public void sendsTheOrderToTheTablesBill() {
         BillDetailModel model = BillDetailModel.getInstance();
@@ -141,7 +141,7 @@ public class FastOrderActivityTest {
         assertTrue(order.isFinishing());
     }
 
-    /** Job 8: the server refuses more than a sold-out dish has left, and an unknown dish. */
+    /** The server refuses more than a sold-out dish has left, and an unknown dish. */
     @Test
     public void refusedOrdersShowTheReason() {
         Tr_cata bass = new DaoTrCata().queryByCata("1004");
@@ -158,7 +158,7 @@ public class FastOrderActivityTest {
         assertEquals(2, cart("B01").size());
     }
 
-    /** Job 7: the title opens the table chooser; the unsent cart moves to the chosen table. */
+    /** The title opens the table chooser; the unsent cart moves to the chosen table. */
     @Test
     public void movesTheCartToAnotherTable() {
         BillDetailModel.getInstance().addCataItem("A06", 1, "", new DaoTrCata().queryByCata("1002"));
@@ -179,7 +179,7 @@ public class FastOrderActivityTest {
         assertEquals("B02", ((TextView) order.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    /** Job 9: ordering on a free table (DinerCountDialog's extras) opens it with the diners given. */
+    /** Ordering on a free table (DinerCountDialog's extras) opens it with the diners given. */
     @Test
     public void autoOpensAFreeTable() {
         BillDetailModel.getInstance().addCataItem("B03", 1, "", new DaoTrCata().queryByCata("3002"));
@@ -195,7 +195,7 @@ public class FastOrderActivityTest {
         assertEquals("扬州炒饭", table.bill.lines.get(0).desc);
     }
 
-    /** Job 9: a fast-food takeaway from 新开 goes to the server and on to the bill screen. */
+    /** A fast-food takeaway from 新开 goes to the server and on to the bill screen. */
     @Test
     public void fastFoodTakeawayGoesOnToPayment() {
         FastOrderActivity first = startOrder(new Intent().putExtra("c_table", "K01").putExtra("c_fast_order", true));
@@ -224,7 +224,7 @@ public class FastOrderActivityTest {
         assertEquals("O 2 宫保鸡丁", bill.fastType + " " + bill.guests + " " + bill.lines.get(0).desc);
     }
 
-    /** Job 9: 覆盖 in FastOrderedDialog drops the unsent dishes of a fast-food number. */
+    /** 覆盖 in FastOrderedDialog drops the unsent dishes of a fast-food number. */
     @Test
     public void fastFoodOverwritesAnUnsentOrder() {
         new DaoTrBill().insert(new Tr_bill("K03", "", "", "1", "", "2"));

@@ -39,7 +39,7 @@ public class GroupCouponOrderActivityTest {
         TestEnv.server().state().vouchers.get("GB8001").used.clear();
     }
 
-    /** Job 10: a typed voucher code is checked, two of its dishes are chosen and land on the bill. */
+    /** A typed voucher code is checked, two of its dishes are chosen and land on the bill. */
     @Test
     public void ordersTheDishesOfAGroupBuyVoucher() {
         Intent intent = new Intent().putExtra("c_table", "A02");
