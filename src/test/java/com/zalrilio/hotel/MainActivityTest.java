@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -65,11 +64,7 @@ public class MainActivityTest {
         MainScreen.arrange();
         main = MainScreen.startRefreshed();
         MainScreen.arrange("A06 U");
-        int deadPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            deadPort = socket.getLocalPort();
-        }
-        TaiUSP.getInstance().putPreferencesVal("SP_NET_SETTING_IP", "http://127.0.0.1:" + deadPort);
+        TestEnv.pointAtNoServer();
         main.activity.findViewById(R.id.tv_refresh).performClick();
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NetErrDialog && ShadowDialog.getLatestDialog().isShowing());
 

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 /**
  * The base screen's submit-and-poll exchange (sendOrderRequest/pollResponse) and its network-error
@@ -80,11 +79,7 @@ public class TaiUFragmentActivityTest {
 
     @Test
     public void networkErrorDialogConfirmRetries() throws Exception {
-        int deadPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            deadPort = socket.getLocalPort();
-        }
-        TaiUSP.getInstance().putPreferencesVal("SP_NET_SETTING_IP", "http://127.0.0.1:" + deadPort);
+        TestEnv.pointAtNoServer();
         UpdatePwdActivity activity = changePassword("0001", "456", "456");
         TestEnv.waitFor(() -> errorDialogText() != null);
         assertEquals(activity.getString(R.string.network_neterror), errorDialogText());

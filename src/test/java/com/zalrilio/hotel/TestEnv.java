@@ -14,6 +14,8 @@ import com.zalrilio.hotel.utils.ClickThrottle;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +51,15 @@ public final class TestEnv {
         sp.putPreferencesVal("SP_NET_SETTING_CUSNO", StubServer.CUSNO);
         sp.putPreferencesVal("SP_NET_SETTING_SIGN", StubServer.KEY);
         sp.putPreferencesVal("sp_pos", POS);
+    }
+
+    /** Points the app at a local port where nothing listens, so every request fails to connect. */
+    public static void pointAtNoServer() throws IOException {
+        int deadPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        TaiUSP.getInstance().putPreferencesVal("SP_NET_SETTING_IP", "http://127.0.0.1:" + deadPort);
     }
 
     /**

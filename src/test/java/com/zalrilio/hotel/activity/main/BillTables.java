@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.TestEnv;
@@ -41,6 +43,16 @@ import restaurant.server.StubServer;
 final class BillTables {
 
     private BillTables() {
+    }
+
+    /** The pay screen's row among rows whose method is titled title. */
+    static View payRow(LinearLayout rows, String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (title.equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_child_title)).getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Taps view as a user would, past ClickThrottle's one-tap-a-second guard. */

@@ -70,13 +70,9 @@ public class PayActivityTest {
 
     /** Ticks the pay method row named name in rows and types amount into it. */
     private static void payWith(LinearLayout rows, String name, String amount) {
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (name.equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_child_title)).getText().toString())) {
-                rows.getChildAt(i).findViewById(R.id.rl_paytype).performClick();
-                // The tick re-renders the rows; the amount goes into the new one.
-                ((EditText) rows.getChildAt(i).findViewById(R.id.ed_child_title)).setText(amount);
-            }
-        }
+        BillTables.payRow(rows, name).findViewById(R.id.rl_paytype).performClick();
+        // The tick re-renders the rows; the amount goes into the new one.
+        ((EditText) BillTables.payRow(rows, name).findViewById(R.id.ed_child_title)).setText(amount);
     }
 
     @Test
@@ -132,13 +128,7 @@ public class PayActivityTest {
         LinearLayout rows = pay.findViewById(R.id.ll_paytype);
         payWith(rows, "微信支付", "100");
         payWith(pay.findViewById(R.id.ll_other_paytype), "现金", "21");
-        int alipay = -1;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if ("支付宝".equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_child_title)).getText().toString())) {
-                alipay = i;
-            }
-        }
-        rows.getChildAt(alipay).findViewById(R.id.rl_paytype).performClick();
-        assertEquals("100.00", ((EditText) rows.getChildAt(alipay).findViewById(R.id.ed_child_title)).getText().toString());
+        BillTables.payRow(rows, "支付宝").findViewById(R.id.rl_paytype).performClick();
+        assertEquals("100.00", ((EditText) BillTables.payRow(rows, "支付宝").findViewById(R.id.ed_child_title)).getText().toString());
     }
 }

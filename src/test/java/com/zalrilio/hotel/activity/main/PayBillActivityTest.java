@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.TestEnv;
 import com.zalrilio.hotel.activity.main.model.KeyValue;
-import com.zalrilio.hotel.db.TaiUSP;
 import com.zalrilio.hotel.db.model.Tr_distype;
 import com.zalrilio.hotel.view.NetErrDialog;
 import com.zalrilio.hotel.view.NormalDialog;
@@ -32,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 import restaurant.server.State;
 
@@ -152,11 +150,7 @@ public class PayBillActivityTest {
         requestBill("B04");
         tap(screen.findViewById(R.id.dropEdit_coupon));
         BillTables.pickFirstCoupon(screen, true);
-        int deadPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            deadPort = socket.getLocalPort();
-        }
-        TaiUSP.getInstance().putPreferencesVal("SP_NET_SETTING_IP", "http://127.0.0.1:" + deadPort);
+        TestEnv.pointAtNoServer();
         tap(screen.findViewById(R.id.tv_close));
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NetErrDialog && ShadowDialog.getLatestDialog().isShowing());
 

@@ -10,10 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.TestEnv;
@@ -68,13 +65,7 @@ public class PosPaymentTest {
                 .putExtra("intent_pay_amount_all", String.valueOf(bill.left())).putExtra("intent_pay_dkamount", 0d)
                 .putExtra("intent_pay_types", "").putParcelableArrayListExtra("intent_coupon", new ArrayList<>());
         pay = PosTerminal.open(PayActivity.class, intent);
-        LinearLayout rows = pay.findViewById(R.id.ll_paytype);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (type.equals(((TextView) row.findViewById(R.id.tv_child_title)).getText().toString())) {
-                row.findViewById(R.id.rl_paytype).performClick();
-            }
-        }
+        BillTables.payRow(pay.findViewById(R.id.ll_paytype), type).findViewById(R.id.rl_paytype).performClick();
         BillTables.tap(pay.findViewById(R.id.tv_confirm));
         return shadowOf(pay).getNextStartedActivityForResult();
     }
@@ -168,12 +159,7 @@ public class PosPaymentTest {
         PosTerminal.choose(DeviceType.LCSW);
         TaiUSP.getInstance().putPreferencesVal("sp_pay_type_union", true);
         payWith("B03", "银联卡");
-        LinearLayout rows = pay.findViewById(R.id.ll_paytype);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if ("银联卡".equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_child_title)).getText().toString())) {
-                ((EditText) rows.getChildAt(i).findViewById(R.id.ed_child_title)).setText("19.99");
-            }
-        }
+        ((EditText) BillTables.payRow(pay.findViewById(R.id.ll_paytype), "银联卡").findViewById(R.id.ed_child_title)).setText("19.99");
         BillTables.tap(pay.findViewById(R.id.tv_confirm));
         assertEquals("1999", shadowOf(pay).getNextStartedActivityForResult().intent.getStringExtra("total_fees"));
     }
