@@ -6,6 +6,7 @@ import com.zalrilio.hotel.TaiUActivity;
 import com.zalrilio.hotel.activity.main.M1CardActivity;
 import com.zalrilio.hotel.activity.main.StripeCardActivity;
 import com.zalrilio.hotel.db.dao.DaoTrSysdata;
+import com.zalrilio.hotel.pos.landi_a8.A8M1CardActivity;
 import com.zalrilio.hotel.pos.landi_a8.A8StripeCardActivity;
 import com.zalrilio.hotel.pos.newland.XDLM1CardActivity;
 import com.zalrilio.hotel.pos.newland.XDLStripeCardActivity;
@@ -41,7 +42,7 @@ public class CardLauncher {
                 }
                 activity.startActivity(intent);
             }  else if (type == DeviceType.LIANDI_A8) {
-                Intent intent = new Intent(activity, A8StripeCardActivity.class);
+                Intent intent = new Intent(activity, A8M1CardActivity.class);
                 if ("2".equals(from)) {
                     intent.putExtra("INTENT_M1CARD_FROM", 326);
                 }

@@ -15,6 +15,7 @@ import com.zalrilio.hotel.activity.main.M1CardActivity;
 import com.zalrilio.hotel.activity.main.StripeCardActivity;
 import com.zalrilio.hotel.db.model.Tr_sysdata;
 import com.zalrilio.hotel.event.EventMessage;
+import com.zalrilio.hotel.pos.landi_a8.A8M1CardActivity;
 import com.zalrilio.hotel.pos.landi_a8.A8StripeCardActivity;
 import com.zalrilio.hotel.pos.newland.XDLM1CardActivity;
 import com.zalrilio.hotel.pos.newland.XDLStripeCardActivity;
@@ -137,6 +138,18 @@ public class CardLauncherTest {
         EventMessage read = readCard(A8StripeCardActivity.class);
         assertEquals(342, read.id);
         assertEquals(TRACK2, read.data);
+    }
+
+    /** The A8's M1 screen reads through the device's RF driver, which is not here; only the launch is checked. */
+    @Test
+    public void landiA8M1CardOpensTheM1Screen() throws Exception {
+        PosTerminal.choose(DeviceType.LIANDI_A8);
+        cardTypeIs("M1");
+        TaiUActivity asking = PosTerminal.open(TaiUActivity.class, new Intent());
+        CardLauncher.openCardPage(asking, "2");
+        Intent intent = shadowOf(asking).getNextStartedActivity();
+        assertEquals(A8M1CardActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(326, intent.getIntExtra("INTENT_M1CARD_FROM", -1));
     }
 
     @Test
