@@ -176,8 +176,8 @@ public class ArrangeMannageActivity extends TaiUActivity implements View.OnClick
 	}
 
 	/**
-	 * Builds one item per parsed row, in the order the table was parsed. An empty result leaves
-	 * the adapter's previous items on screen.
+	 * Builds one item per parsed row, in the order the table was parsed. An empty result empties
+	 * the list.
 	 */
 	private void showArrangeList(LinkedHashMap<String, List<String>> params) {
 		arrangeList = new ArrayList<ArrangeItemModel>();
@@ -188,9 +188,7 @@ public class ArrangeMannageActivity extends TaiUActivity implements View.OnClick
 			ArrangeItemModel item = new ArrangeItemModel(data);
 			arrangeList.add(item);
 		}
-		if (!arrangeList.isEmpty()) {
-			adapter.setItems(arrangeList);
-		}
+		adapter.setItems(arrangeList);
 	}
 
 	@Override

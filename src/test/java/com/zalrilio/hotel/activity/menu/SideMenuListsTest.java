@@ -123,5 +123,10 @@ public class SideMenuListsTest {
         assertEquals(table, row.table);
         assertEquals("18:30", row.time);
         assertEquals("预定中", row.status);
+
+        // A later search that matches nothing empties the list.
+        ((EditText) screen.findViewById(R.id.et_search_key)).setText(guest + "无");
+        screen.findViewById(R.id.tv_search).performClick();
+        TestEnv.waitFor(() -> list.getAdapter().getCount() == 0);
     }
 }
