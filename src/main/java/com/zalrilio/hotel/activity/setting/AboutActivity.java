@@ -183,7 +183,12 @@ public class AboutActivity extends TaiUActivity implements View.OnClickListener 
         VersionInfo versionInfo = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(toInputStream(response), "UTF-8");
+            InputStream in = toInputStream(response);
+            // An empty reply has no version to offer.
+            if (in == null) {
+                return;
+            }
+            parser.setInput(in, "UTF-8");
             int eventType = parser.getEventType();
             // VersionInfo is created only on the <xml> start tag, and every field below is written
             // into it. A document with no <xml> element leaves it null, and no dialog is shown.

@@ -17,11 +17,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import com.lib.volley.net.model.NetResponse;
 import com.zalrilio.hotel.R;
 import com.zalrilio.hotel.TaiUWebviewActivty;
 import com.zalrilio.hotel.TestEnv;
 import com.zalrilio.hotel.db.TaiUSP;
 import com.zalrilio.hotel.log.LogPaths;
+import com.zalrilio.hotel.task.VersionCheckRequest;
 import com.zalrilio.hotel.update.UpdateDialog;
 import com.zalrilio.hotel.utils.AppInfoUtils;
 import com.zalrilio.hotel.utils.LogUtils;
@@ -84,6 +86,15 @@ public class AboutTest {
         } finally {
             TestEnv.server().state().appVersion = null;
         }
+    }
+
+    @Test
+    public void anEmptyVersionReplyOffersNoUpdate() {
+        AboutActivity screen = open();
+        VersionCheckRequest request = new VersionCheckRequest();
+        request.setPriority(35);
+        screen.onTaskResult(request, NetResponse.success("", 200));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 
     @Test
